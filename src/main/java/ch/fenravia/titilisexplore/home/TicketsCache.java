@@ -1,0 +1,4 @@
+package ch.fenravia.titilisexplore.home;
+
+public class TicketsCache {
+}

@@ -1,0 +1,7 @@
+package ch.ntb.fenravia.base.contracts;
+
+/**
+ * Marker interface for the terms and conditions activity.
+ */
+public interface ITermsAndConditionsActivity  {
+}

@@ -1,0 +1,44 @@
+package ch.ntb.fenravia.base.util;
+
+import ch.ntb.fenravia.base.logging.FenraviaLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class StringSplitter
+{
+	
+	/**
+	 * Split a String into substrings at a given position, "a;b" -> "a", "b"
+	 * @param stringToSplit string to split
+	 * @param delimiter given position to split
+	 * @return list if tokens
+	 */
+	public static List<String> splitString(String stringToSplit, String delimiter)
+	 {
+	  List<String> result = new ArrayList<String>();
+	  
+	  if(stringToSplit != null
+	     && !stringToSplit.equals("")
+	     && delimiter != null
+	     && !delimiter.equals(""))
+	  {
+	    try
+	    {
+	      String[] typeTokens = stringToSplit.split(delimiter);
+	      for(String string : typeTokens)
+	      {
+	        String entry = string.trim();
+	        if(!entry.equals("")) result.add(entry);
+	      }
+	    }
+	    catch(Throwable tr)
+	    {
+	      FenraviaLog.e(tr, "");
+	    }
+	  }
+	  
+	  return result;
+	 }
+	
+}

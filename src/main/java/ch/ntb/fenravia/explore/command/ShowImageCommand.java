@@ -1,0 +1,7 @@
+package ch.ntb.fenravia.explore.command;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class ShowImageCommand {
+}

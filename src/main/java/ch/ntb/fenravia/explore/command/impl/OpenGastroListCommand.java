@@ -1,0 +1,26 @@
+package ch.ntb.fenravia.explore.command.impl;
+
+import ch.ntb.fenravia.explore.command.AbstractCommand;
+import ch.ntb.fenravia.explore.command.CommandArgs;
+import ch.ntb.fenravia.explore.context.AppContext;
+
+/**
+ * The command to open the gastrolist activity.
+ * <p>
+ * This class implements the command to open the gastrolist activity. 
+ */
+public class OpenGastroListCommand extends AbstractCommand {
+
+	public static String COMMAND_ID = "kFenraviaOpenGastroListCommand";
+
+	@Override
+	public String getId() {
+		return COMMAND_ID;
+	}
+	
+	@Override
+	public void executeWithArgs(CommandArgs args) throws Exception {
+		// Starts the activity registered under this command's id.
+		AppContext.instance().startActivityByID(getId());
+	}
+}

@@ -1,0 +1,20 @@
+package ch.ntb.fenravia.explore.command.impl;
+
+import ch.ntb.fenravia.explore.command.AbstractCommand;
+import ch.ntb.fenravia.explore.command.CommandArgs;
+import ch.ntb.fenravia.explore.context.AppContext;
+
+public class OpenSosCommand extends AbstractCommand {
+	public static String COMMAND_ID = "kFenraviaOpenSosCommand";
+
+	@Override
+	public String getId() {
+		return COMMAND_ID;
+	}
+
+	@Override
+	public void executeWithArgs(CommandArgs args) throws Exception {
+		// Starts the activity registered under this command's id.
+		AppContext.instance().startActivityByID(getId());
+	}
+}
