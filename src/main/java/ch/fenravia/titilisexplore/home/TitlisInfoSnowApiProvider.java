@@ -26,7 +26,7 @@ public class TitlisInfoSnowApiProvider extends InfoSnowApiProvider {
     @SuppressWarnings("boxing")
     @Override
 	protected void processMessageXmlFile() {
-        messages = new ArrayList<ImportantMessage>();
+        messages = new ArrayList<>();
 
         File file = new File(messageFilePath);
         if(file.exists()){

@@ -19,6 +19,7 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import ch.ntb.fenravia.explore.command.CommandArgs;
@@ -30,6 +31,8 @@ import standin.StandInServer;
  * activities the app starts, the main looper and screenshots. Shared by the start command (StartApp) and the tests.
  */
 public final class AppRun {
+
+    private static ActivityController<? extends Activity> controller;
 
     private AppRun() {
     }
@@ -77,8 +80,8 @@ public final class AppRun {
                 System.out.println("intent for outside the app: " + next);
                 continue;
             }
-            if (current != null && !current.isFinishing()) {
-                shadowOf(current).pauseAndThenStop();
+            if (controller != null && !controller.get().isFinishing()) {
+                controller.pause().stop();
             }
             current = start(next);
         }
@@ -89,9 +92,9 @@ public final class AppRun {
     private static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            controller = Robolectric.buildActivity(type, intent).setup();
             idle(3000);
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -171,7 +171,7 @@ public class AppMaster implements Notifiable {
 		this.isLaunchingVeryFirstTime = appContext.getAppState()
 				.isFirstTimeAppUsage();
 		if (!this.isLaunchingVeryFirstTime) {
-			FenraviaDownloadManager downloadManager = appContext
+			DownloadManager downloadManager = appContext
 					.getDownloadManager();
 			downloadManager.checkAndChangeUpdateStatus();
 		}
@@ -224,7 +224,7 @@ public class AppMaster implements Notifiable {
 		long milliSeconds = System.currentTimeMillis();
 		AppContext appContext = AppContext.instance();
 
-		FenraviaDownloadManager downloadManager = appContext
+		DownloadManager downloadManager = appContext
 				.getDownloadManager();
 		downloadManager.checkAndChangeUpdateStatus();
 
@@ -419,7 +419,7 @@ public class AppMaster implements Notifiable {
 				FenraviaLog.e(e, "", "");
 			}
 		} else if (localIsLaunching) {
-			FenraviaDownloadManager downloadManager = AppContext
+			DownloadManager downloadManager = AppContext
 					.instance().getDownloadManager();
 			downloadManager.tryDownloadDataIfNeeded();
 		}

@@ -55,7 +55,7 @@ public class EventSwipePager extends AbstractSwipePager implements IEventProvide
 		  	adapter = new EventsSwipePageAdapter(((BaseFragmentActivity) activity).getSupportFragmentManager(), data);
 			this.setAdapter(adapter);
 			
-			this.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
+			this.setOnPageChangeListener( new ViewPager.OnPageChangeListener() {
 			    @Override
 			    public void onPageSelected(int pos) {
 			    }

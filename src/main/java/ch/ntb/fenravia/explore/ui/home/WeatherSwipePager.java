@@ -70,7 +70,7 @@ public class WeatherSwipePager extends AbstractSwipePager
 			FenraviaLog.w("Current activity is NOT extended from BaseFragmentActivity");
 		}
 
-		addOnPageChangeListener(new ViewPager.OnPageChangeListener()
+		setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 
 			@Override

@@ -52,7 +52,7 @@ public abstract class MapOverlaySelector extends AbstractGraphicElementVisitor {
 					if(AppContext.instance().getCurrentActivity() instanceof TourDetailActivity
 							&& AppContext.instance().getCurrentTourTip() != null ){
 
-						List<TourTipPoi> ttPOIs = AppContext.instance().getCurrentTourTip().getTourTipPois();
+						TourTipPoi[] ttPOIs = AppContext.instance().getCurrentTourTip().getTourTipPois();
 
 						for(TourTipPoi tourPoi: ttPOIs){
 							// Ids are compared with ==, which for boxed types would compare
