@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import ch.ntb.fenravia.explore.command.CommandArgs;
 import ch.ntb.fenravia.explore.command.service.CommandService;
+import ch.ntb.fenravia.explore.ui.TermsAndConditionsActivity;
 import standin.StandInServer;
 
 /**
@@ -32,7 +33,7 @@ import standin.StandInServer;
  */
 public final class AppRun {
 
-    private static ActivityController<? extends Activity> controller;
+    private static final java.util.Deque<ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>();
 
     private AppRun() {
     }
@@ -60,41 +61,69 @@ public final class AppRun {
     public static Activity launch() {
         wifi();
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Activity activity = start(launcher);
-        return followStartedActivities(activity);
+        start(launcher);
+        return settle();
+    }
+
+    /** Accepts the terms as a user does, with the screen's radio button, then goes back; returns the next screen. */
+    public static Activity acceptTerms(Activity terms) {
+        int id = terms.getResources().getIdentifier(TermsAndConditionsActivity.CHECK_BOX_VIEW, "id", terms.getPackageName());
+        terms.findViewById(id).performClick();
+        settle();
+        return back();
     }
 
     /** Executes a command as its button would, then brings up the screens it started. */
     public static Activity execute(Activity current, String id, String parameter) {
         CommandService.defaultService().executeCommandWithIdIfExecutable(id, new CommandArgs(current, parameter));
+        return settle();
+    }
+
+    /** Presses back on the current screen, as the system does. */
+    public static Activity back() {
+        stack.peek().get().onBackPressed();
+        return settle();
+    }
+
+    /**
+     * Does what the system does after the app acted: finished activities are destroyed and the one below comes back;
+     * activities the app started are created, started and resumed on top. Returns the current (top) activity.
+     */
+    public static Activity settle() {
         idle(3000);
-        return followStartedActivities(current);
-    }
-
-    /** Creates, starts and resumes each activity the app has asked for; returns the last one (or current). */
-    @SuppressWarnings("unchecked")
-    public static Activity followStartedActivities(Activity current) {
-        Intent next;
-        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
-                System.out.println("intent for outside the app: " + next);
-                continue;
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    stack.peek().start().resume();
+                }
+                idle(3000);
+                changed = true;
             }
-            if (controller != null && !controller.get().isFinishing()) {
-                controller.pause().stop();
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null) {
+                if (next.getComponent() == null) {
+                    System.out.println("intent for outside the app: " + next);
+                } else {
+                    start(next);
+                }
+                changed = true;
             }
-            current = start(next);
         }
-        return current;
+        return stack.isEmpty() ? null : stack.peek().get();
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) {
+    private static void start(Intent intent) {
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            controller = Robolectric.buildActivity(type, intent).setup();
+            stack.push(Robolectric.buildActivity(type, intent).setup());
             idle(3000);
-            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -32,7 +32,13 @@ public class ShadowDexFile {
     protected Enumeration<String> entries() {
         List<String> names = new ArrayList<>();
         try {
-            Path root = new File(TitlisApplication.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toPath();
+            String self = TitlisApplication.class.getName().replace('.', '/') + ".class";
+            String location = TitlisApplication.class.getClassLoader().getResource(self).toString();
+            location = location.substring(0, location.length() - self.length());
+            if (location.startsWith("jar:")) {
+                location = location.substring("jar:".length(), location.length() - "!/".length());
+            }
+            Path root = new File(new java.net.URI(location)).toPath();
             if (Files.isDirectory(root)) {
                 try (Stream<Path> files = Files.walk(root)) {
                     files.filter(p -> p.toString().endsWith(".class")).forEach(p -> names.add(className(root.relativize(p).toString())));

@@ -10,6 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import ch.ntb.fenravia.explore.ui.TermsAndConditionsActivity;
 
 /**
  * The start command (README): starts the app in its host, Robolectric, from the manifest's Application and launcher
@@ -24,6 +27,7 @@ public class StartApp {
 
     @BeforeClass
     public static void host() {
+        ShadowLog.stream = System.out;
         AppRun.startHost();
     }
 
@@ -32,6 +36,10 @@ public class StartApp {
         File dir = new File(System.getProperty("screenshots", "target/screenshots"));
         Activity current = AppRun.launch();
         report(current, new File(dir, "0-start.png"));
+        if (current instanceof TermsAndConditionsActivity) {
+            current = AppRun.acceptTerms(current);
+            report(current, new File(dir, "0-home.png"));
+        }
         String commands = System.getProperty("commands", "");
         int n = 0;
         for (String command : commands.split(",")) {
