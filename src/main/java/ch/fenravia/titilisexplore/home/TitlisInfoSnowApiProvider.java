@@ -43,7 +43,7 @@ public class TitlisInfoSnowApiProvider extends InfoSnowApiProvider {
                 vn.toElement(VTDNav.FC, "program");
 
                 String languageText = "";
-                if(ap.getNav().toElement(VTDNav.FC, "text")) {
+                if(ap.getNav().toElement(VTDNav.FC, "text")) do {
 
 
                     int langAttrIndex = vn.getAttrVal("lang");
@@ -58,7 +58,7 @@ public class TitlisInfoSnowApiProvider extends InfoSnowApiProvider {
                             messages.add(importantMessage);
                         }
                     }
-                }
+                } while (messages.isEmpty() && vn.toElement(VTDNav.NS, "text"));
 
             } catch (XPathParseException e) {
                 FenraviaLog.e(e, "", "");

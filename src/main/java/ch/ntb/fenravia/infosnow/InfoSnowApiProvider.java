@@ -487,9 +487,6 @@ public class InfoSnowApiProvider extends AbstractXmlApiProvider {
                             } else if ("RESTAURANT".equals(elementGroupName)) {
                                 readStatusOfXmlElements(ap, resort.restaurants, restaurantOpenStatusList, getDefaultRestaurantState());
                             } else if ("PLS".equals(elementGroupName)) {
-                                // Unlike the status readers, readParkings does not step back to
-                                // the parent itself, so after it the navigator stays on the last
-                                // Element child.
                                 readParkings(ap, resort);
                             }
                         } while (vtdnav.toElement(VTDNav.NS, "ElementGroup"));
@@ -562,6 +559,9 @@ public class InfoSnowApiProvider extends AbstractXmlApiProvider {
                 }
             } while (vtdnav.toElement(VTDNav.NS, "Element"));
         }
+
+        // go back to parent node
+        vtdnav.toElement(VTDNav.P);
     }
     
     private boolean isStringValid(String typeIdStr) {
