@@ -43,8 +43,36 @@ public final class AppRun {
         StandInServer.start();
     }
 
+    /**
+     * The app, created on first use in each test (robolectric.properties: lazyApplication). Robolectric keeps one class
+     * loader for all tests, so the app's process-wide singletons would outlive the test that made them; they are
+     * emptied first, and the app starts as in a new process.
+     */
     public static Application app() {
+        if (RuntimeEnvironment.application == null) {
+            newProcess();
+        }
         return RuntimeEnvironment.getApplication();
+    }
+
+    private static void newProcess() {
+        stack.clear();
+        String[][] singletons = { { "ch.ntb.fenravia.explore.context.AppContext", "_instance" },
+                { "ch.ntb.fenravia.base.notifications.NotificationCenter", "_defaultCenter" },
+                { "ch.ntb.fenravia.explore.command.service.CommandService", "_defaultService" },
+                { "ch.ntb.fenravia.explore.util.FenraviaThumnailManager", "_instance" } };
+        try {
+            for (String[] singleton : singletons) {
+                java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            java.lang.reflect.Field handlers = Class.forName("ch.ntb.fenravia.base.logging.FenraviaLog").getDeclaredField("handlers");
+            handlers.setAccessible(true);
+            ((java.util.List<?>) handlers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The device joins a Wi-Fi network, as the system reports it to the app. */
@@ -144,6 +172,18 @@ public final class AppRun {
                 return;
             }
         }
+    }
+
+    /** The user leaves the app and comes back after awayMillis, as the system stops and restarts the top screen. */
+    public static Activity leaveAndReturn(long awayMillis) {
+        ActivityController<? extends Activity> top = stack.peek();
+        top.pause().stop();
+        long end = System.currentTimeMillis() + awayMillis;
+        while (System.currentTimeMillis() < end) {
+            idle(end - System.currentTimeMillis());
+        }
+        top.start().resume();
+        return settle();
     }
 
     /** Draws the activity's window into a PNG file. */
