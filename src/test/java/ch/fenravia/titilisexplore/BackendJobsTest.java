@@ -111,11 +111,11 @@ public class BackendJobsTest {
         try {
             AppRun.execute(home, "kFenraviaEmergencyCommand", null);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            assertTrue(await(() -> "E-Mail transmitted!".equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(await(() -> "E-Mail transmitted!".equals(ShadowToast.getTextOfLatestToast())
+                    && seen.toString().contains("SOS position 46.78, 8.42")));
         } finally {
             System.setOut(out);
         }
-        assertTrue(seen.toString().contains("SOS position 46.78, 8.42"));
     }
 
     private static Activity startAndDownload() {
