@@ -2,6 +2,8 @@ package ch.fenravia.titilisexplore;
 
 import ch.fenravia.titilisexplore.home.TitlisHomeActivity;
 import ch.fenravia.titilisexplore.home.TitlisQrHandler;
+import ch.fenravia.titilisexplore.home.TitlisTicketActivity;
+import ch.fenravia.titilisexplore.home.comands.OpenTicketsCommand;
 import ch.ntb.fenravia.explore.context.AppContext;
 import ch.ntb.fenravia.explore.context.FenraviaApplication;
 import ch.ntb.fenravia.explore.context.FenraviaUserNotificationManager;
@@ -68,6 +70,7 @@ public class TitlisApplication extends FenraviaApplication {
         AppContext appContext = AppContext.instance();
         // Set after the base registration so the Titlis home screen is the one stored.
         appContext.setHomeActivityClass(TitlisHomeActivity.class);
+        appContext.registerActivityClass(OpenTicketsCommand.COMMAND_ID, TitlisTicketActivity.class);
     }
 
     @Override
