@@ -407,9 +407,9 @@ public class TitlisHomeActivity extends BaseFragmentActivity implements IScrollV
                         startActivity(browserIntent);
                     }
                 } else {
-                    // Without provider data, positions 0–12 open the matching built-in webcam
+                    // Without provider data, positions 0–11 open the matching built-in webcam
                     // image.
-                    if (position >= 0 && position < 13) {
+                    if (position >= 0 && position < 12) {
                         AppContext.instance().setImageUrl(WebcamSwipePageAdapter.DummyWebcamFragment.getImageByName(position));
                         Intent browserIntent = new Intent(TitlisHomeActivity.this, ImageActivity.class);
                         startActivity(browserIntent);
@@ -996,6 +996,8 @@ public class TitlisHomeActivity extends BaseFragmentActivity implements IScrollV
             if (appState.hasNetworkStatus(FenraviaNetworkStatus.NS_MOBILE_CONNECTED) || appState.hasNetworkStatus(FenraviaNetworkStatus.NS_WIFI_CONNECTED)) {
                 updateProvider();
             }
+        } else if (n.getId().equals(HoherWebcamProvider.WEBCAMS_LOADED)) {
+            webcamPageViewProvider.refreshWebcams();
         } else if (n.getId().equals(OpenPoiDescriptionFromPageViewCommand.COMMAND_ID)) {
 
 
@@ -1017,7 +1019,7 @@ public class TitlisHomeActivity extends BaseFragmentActivity implements IScrollV
         unregisterNotifications();
         NotificationCenter.defaultCenter().addObserver("applicationDidEnterForegroundEvent", this);
         NotificationCenter.defaultCenter().addObserver(AppState.networkStatusChangedEvent, this);
-        NotificationCenter.defaultCenter().addObserver("abstractWebcamProviderFinishDownload", this);
+        NotificationCenter.defaultCenter().addObserver(HoherWebcamProvider.WEBCAMS_LOADED, this);
         NotificationCenter.defaultCenter().addObserver(OpenPoiDescriptionFromPageViewCommand.COMMAND_ID, this);
         NotificationCenter.defaultCenter().addObserver("modelStatusChangedEvent", this);
     }
@@ -1816,6 +1818,7 @@ public class TitlisHomeActivity extends BaseFragmentActivity implements IScrollV
             final ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
             FontTextView captionView = (FontTextView) rootView.findViewById(R.id.caption);
             String name = webcamItem.getWebcamName();
+            captionView.setText(name);
 
             String bitmapPath = webcamItem.getWebcamImagePath();
             final Bitmap bitmap;
@@ -2061,9 +2064,9 @@ public class TitlisHomeActivity extends BaseFragmentActivity implements IScrollV
         }
         @Override
         public int getItemCount() {
-            // With an empty list the adapter shows 13 placeholder cells built by getItemByPos. The
+            // With an empty list the adapter shows the 12 built-in cells built by getItemByPos. The
             // view type equals the position, so each position gets its own holder.
-            return (webcamItems == null) ? 0 : (webcamItems.size() == 0) ? 13 : webcamItems.size();
+            return (webcamItems == null) ? 0 : (webcamItems.size() == 0) ? 12 : webcamItems.size();
         }
 
     }
