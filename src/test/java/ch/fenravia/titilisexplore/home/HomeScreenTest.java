@@ -170,6 +170,9 @@ public class HomeScreenTest {
         AppRun.execute(home, "kFenraviaScrollHomeScreenCommand", "home_section_weather");
         assertTrue(home.findViewById(R.id.bernina_scroll_view).getScrollY() > 0);
         assertEquals(View.GONE, quicklaunch.getVisibility());
+        AppRun.execute(home, "kFenraviaOpenQuicklaunchMenuCommand", null);
+        AppRun.execute(home, "kFenraviaCloseQuicklaunchMenuCommand", null);
+        assertEquals(View.GONE, quicklaunch.getVisibility());
 
         home.findViewById(R.id.kaufen).performClick();
         Activity shop = AppRun.settle();
