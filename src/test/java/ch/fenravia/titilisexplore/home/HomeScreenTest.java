@@ -1,13 +1,13 @@
 package ch.fenravia.titilisexplore.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,14 +17,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import android.os.Looper;
-
 import java.io.File;
-import java.time.Duration;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,7 +84,7 @@ public class HomeScreenTest {
     }
 
     /** Lets background work (downloads, API calls) land until the check holds, at most ~20 s. */
-    private static boolean await(java.util.function.BooleanSupplier check) {
+    private static boolean await(BooleanSupplier check) {
         for (int i = 0; i < 40 && !check.getAsBoolean(); i++) {
             AppRun.settle();
             // lets the next frame lay out the lists whose items changed
