@@ -18,11 +18,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ch.fenravia.titilisexplore.R;
 import ch.fenravia.titilisexplore.host.AppRun;
-import ch.ntb.fenravia.base.notifications.NotificationCenter;
 import ch.ntb.fenravia.explore.context.AppContext;
 import ch.ntb.fenravia.explore.ui.ImageActivity;
 import ch.ntb.fenravia.explore.ui.TitlisWebsiteActivity;
@@ -43,26 +40,8 @@ import ch.ntb.fenravia.explore.ui.poi_description.PoiDescriptionActivity;
 public class HomeScreenTest {
 
     @BeforeClass
-    public static void host() throws ReflectiveOperationException {
+    public static void host() {
         AppRun.startHost();
-        freshProcess();
-    }
-
-    /**
-     * Each test starts the app as a new process would: the app keeps its context and notification center in static
-     * fields, which outlive a test in this JVM (the screens of one test would get the next run's notifications).
-     */
-    @After
-    public void end() throws ReflectiveOperationException {
-        freshProcess();
-    }
-
-    private static void freshProcess() throws ReflectiveOperationException {
-        for (Class<?> type : new Class<?>[] {AppContext.class, NotificationCenter.class}) {
-            Field instance = type.getDeclaredField(type == AppContext.class ? "_instance" : "_defaultCenter");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     private static Activity home() {
