@@ -4,6 +4,7 @@ import ch.fenravia.titilisexplore.home.TitlisHomeActivity;
 import ch.fenravia.titilisexplore.home.TitlisQrHandler;
 import ch.ntb.fenravia.explore.context.AppContext;
 import ch.ntb.fenravia.explore.context.FenraviaApplication;
+import ch.ntb.fenravia.explore.context.FenraviaBeaconManager;
 import ch.ntb.fenravia.explore.context.FenraviaUserNotificationManager;
 import ch.ntb.fenravia.explore.contracts.impl.DefaultHeightMapStrategy;
 import ch.ntb.fenravia.explore.contracts.impl.NtbUserBackendProxy;
@@ -77,6 +78,11 @@ public class TitlisApplication extends FenraviaApplication {
         fenraviaUserNotificationManager.setNotificationImageId(R.drawable.launcher);
         fenraviaUserNotificationManager.init();
         AppContext.instance().setFenraviaUserNotificationManager(fenraviaUserNotificationManager);
+    }
+
+    @Override
+    protected void initFenraviaBeaconManager() {
+        AppContext.instance().setBeaconManager(new FenraviaBeaconManager("titlis_beacons"));
     }
 
     @Override

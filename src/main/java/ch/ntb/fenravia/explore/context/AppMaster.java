@@ -1299,10 +1299,7 @@ public class AppMaster implements Notifiable {
 		this.unregisterNotifications();
 		NotificationCenter.defaultCenter().addObserver(
 				AppState.isTrackingRunningChangedEvent, this);
-		// Registers under "handleIsTrackingEnabled", but notify() dispatches on
-		// "isGpsTrackerEnabled", so handleIsTrackingEnabled() only runs if a notification with
-		// that second id reaches this observer; keep the two strings in step when changing either.
-		NotificationCenter.defaultCenter().addObserver("handleIsTrackingEnabled", this);
+		NotificationCenter.defaultCenter().addObserver("isGpsTrackerEnabled", this);
 		NotificationCenter.defaultCenter().addObserver("onActivityResultEvent", this);
 		NotificationCenter.defaultCenter().addObserver("onRequestPermissionsResult", this);
 	}

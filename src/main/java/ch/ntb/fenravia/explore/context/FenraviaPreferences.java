@@ -240,6 +240,7 @@ public class FenraviaPreferences {
     private void fireNotification(final String whatChanged) {
         NotificationCenter.defaultCenter().postNotification(this,
                 FenraviaPreferences.preferencesChanged, whatChanged);
+        NotificationCenter.defaultCenter().postNotification(this, whatChanged, null);
     }
 
     // Getters
