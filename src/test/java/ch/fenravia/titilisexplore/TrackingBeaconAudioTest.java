@@ -23,6 +23,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import ch.fenravia.titilisexplore.host.AppRun;
+import ch.ntb.fenravia.base.notifications.Notifiable;
 import ch.ntb.fenravia.base.notifications.NotificationCenter;
 import ch.ntb.fenravia.explore.context.AppContext;
 import ch.ntb.fenravia.explore.context.AppContext.AppContextMediaPlayerStatus;
@@ -45,12 +51,18 @@ import ch.ntb.fenravia.explore.ui.PerformanceActivity;
 @Config(application = TrackingBeaconAudioTest.BlePhone.class)
 public class TrackingBeaconAudioTest {
 
-    /** The app on a phone with Bluetooth LE whose user has granted it the location permission before. */
+    /**
+     * The app on a phone with Bluetooth LE switched on, whose user has granted it the location permission before. Each
+     * test starts a new process of the app: the app's singletons, which the host's JVM keeps across tests, start empty.
+     */
     public static class BlePhone extends TitlisApplication {
         @Override
         public void onCreate() {
+            ReflectionHelpers.setStaticField(AppContext.class, "_instance", null);
+            ReflectionHelpers.setStaticField(NotificationCenter.class, "_defaultCenter", null);
             shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
             shadowOf(this).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            shadowOf(((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
             super.onCreate();
         }
     }
@@ -65,7 +77,6 @@ public class TrackingBeaconAudioTest {
     @Before
     public void home() {
         // the phone's audio decoder: any file plays for 10 s
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         home = AppRun.acceptTerms(AppRun.launch());
     }
@@ -99,17 +110,12 @@ public class TrackingBeaconAudioTest {
 
     @Test
     public void trackingWritesTheDayFileSendsAndStopsWhenTheTrackerIsSwitchedOff() throws Exception {
-        System.out.println("DBG avail=" + ch.ntb.fenravia.explore.command.service.CommandService.defaultService().getCommand("kFenraviaStartTrackingCommand").isAvailableWithArgs(null)
-            + " perm=" + AppContext.instance().getAppState().isPermissionFlagSet(ch.ntb.fenravia.explore.context.AppState.FenraviaPermission.LOCATION)
-            + " gps=" + AppContext.instance().getAppState().getGpsStatus() + " running=" + AppContext.instance().getAppState().isTrackingRunning());
-        Activity a = AppRun.execute(home, "kFenraviaStartTrackingCommand", null);
-        System.out.println("DBG after " + a + " perm=" + AppContext.instance().getAppState().isPermissionFlagSet(ch.ntb.fenravia.explore.context.AppState.FenraviaPermission.LOCATION)
-            + " gps=" + AppContext.instance().getAppState().getGpsStatus() + " running=" + AppContext.instance().getAppState().isTrackingRunning());
+        AppRun.execute(home, "kFenraviaStartTrackingCommand", null);
         assertTrue(AppContext.instance().getAppState().isTrackingRunning());
         walk(12);
         AppRun.idle(1000);
         // 11 fixes fill the buffer and go to the day file and to the not-sent file
-        File today = trackingFile("today/" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + ".txt");
+        File today = trackingFile("today/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt");
         assertEquals(11, Files.readAllLines(today.toPath()).stream().filter(l -> l.contains("lat")).count());
         assertTrue(trackingFile("notSent.txt").exists());
 
@@ -150,16 +156,15 @@ public class TrackingBeaconAudioTest {
     @Test
     public void aBeaconSeenByTheScanNotifiesItsPoiAndOpeningItPlaysTheAudio() throws Exception {
         BluetoothManager bt = (BluetoothManager) AppRun.app().getSystemService(Context.BLUETOOTH_SERVICE);
-        shadowOf(bt.getAdapter()).setEnabled(true);
-        AppRun.execute(home, "kFenraviaStartListenToBeaconCommand", null);
-        assertTrue(AppContext.instance().getBeaconManager().isRunning());
-
-        // iBeacon advertisement: flags, then manufacturer data 0x004C, 0x02 0x15, uuid, major 1, minor 4, tx power
+        // the listed beacon is in range; its iBeacon advertisement: flags, then manufacturer data 0x004C, 0x02 0x15,
+        // uuid, major 1, minor 4, tx power
         ByteBuffer ad = ByteBuffer.allocate(30).put(new byte[] { 2, 1, 6, 26, (byte) 0xff, 0x4c, 0, 2, 0x15 });
         ad.putLong(0xB9407F30F5F8466EL).putLong(0xAFF925556B57FE6DL).putShort((short) 1).putShort((short) 4).put((byte) -59);
         BluetoothDevice beacon = bt.getAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(bt.getAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(beacon, ScanRecord.parseFromBytes(ad.array()), -60, 0));
-        AppRun.idle(1000);
+
+        AppRun.execute(home, "kFenraviaStartListenToBeaconCommand", null);
+        assertTrue(AppContext.instance().getBeaconManager().isRunning());
 
         NotificationManager nm = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getAllNotifications().get(0);
@@ -183,8 +188,8 @@ public class TrackingBeaconAudioTest {
 
     @Test
     public void comingBackAfterMoreThanTwoSecondsRunsTheUpdateCheckAndTheDataApiAgain() throws Exception {
-        final java.util.List<String> events = new java.util.ArrayList<>();
-        ch.ntb.fenravia.base.notifications.Notifiable recorder = notify -> events.add(notify.getId());
+        List<String> events = new ArrayList<>();
+        Notifiable recorder = notify -> events.add(notify.getId());
         NotificationCenter.defaultCenter().addObserver(AppMaster.applicationDidEnterForegroundEvent, recorder);
         NotificationCenter.defaultCenter().addObserver("dataApiProviderStartetEvent", recorder);
         File updateCheck = new File(AppContext.instance().getPathProvider().getUpdateCheckPathInfo().getDownloadedFileUrl());
@@ -197,7 +202,7 @@ public class TrackingBeaconAudioTest {
         instrumentation.callActivityOnRestart(home);
         instrumentation.callActivityOnStart(home);
         instrumentation.callActivityOnResume(home);
-        AppRun.idle(3000);
+        waitAndIdle(1000);
 
         assertTrue(events.toString(), events.contains(AppMaster.applicationDidEnterForegroundEvent));
         assertTrue(events.toString(), events.contains("dataApiProviderStartetEvent"));
