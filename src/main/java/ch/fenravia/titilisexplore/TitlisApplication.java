@@ -6,6 +6,7 @@ import ch.fenravia.titilisexplore.home.TitlisTicketActivity;
 import ch.fenravia.titilisexplore.home.comands.OpenTicketsCommand;
 import ch.ntb.fenravia.explore.context.AppContext;
 import ch.ntb.fenravia.explore.context.FenraviaApplication;
+import ch.ntb.fenravia.explore.context.FenraviaBeaconManager;
 import ch.ntb.fenravia.explore.context.FenraviaUserNotificationManager;
 import ch.ntb.fenravia.explore.contracts.impl.DefaultHeightMapStrategy;
 import ch.ntb.fenravia.explore.contracts.impl.NtbUserBackendProxy;
@@ -80,6 +81,11 @@ public class TitlisApplication extends FenraviaApplication {
         fenraviaUserNotificationManager.setNotificationImageId(R.drawable.launcher);
         fenraviaUserNotificationManager.init();
         AppContext.instance().setFenraviaUserNotificationManager(fenraviaUserNotificationManager);
+    }
+
+    @Override
+    protected void initFenraviaBeaconManager() {
+        AppContext.instance().setBeaconManager(new FenraviaBeaconManager("titlis_beacons"));
     }
 
     @Override
