@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import ch.fenravia.titilisexplore.host.AppRun;
 import ch.ntb.fenravia.base.notifications.Notifiable;
@@ -52,14 +51,11 @@ import ch.ntb.fenravia.explore.ui.PerformanceActivity;
 public class TrackingBeaconAudioTest {
 
     /**
-     * The app on a phone with Bluetooth LE switched on, whose user has granted it the location permission before. Each
-     * test starts a new process of the app: the app's singletons, which the host's JVM keeps across tests, start empty.
+     * The app on a phone with Bluetooth LE switched on, whose user has granted it the location permission before.
      */
     public static class BlePhone extends TitlisApplication {
         @Override
         public void onCreate() {
-            ReflectionHelpers.setStaticField(AppContext.class, "_instance", null);
-            ReflectionHelpers.setStaticField(NotificationCenter.class, "_defaultCenter", null);
             shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
             shadowOf(this).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             shadowOf(((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
