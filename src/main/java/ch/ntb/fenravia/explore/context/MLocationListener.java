@@ -53,9 +53,13 @@ public class MLocationListener implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 		AppContext appContext = AppContext.instance();
-		appContext.getAppState().setGpsStatus(AppState.GPSStatus.FOUND);
-		if (isBetterLocation(location, currentBestLocation)) {
+		boolean isBetter = isBetterLocation(location, currentBestLocation);
+		if (isBetter) {
 			currentBestLocation = location;
+		}
+		// Set after the fix is kept: observers of the status (SosActivity) read the best fix.
+		appContext.getAppState().setGpsStatus(AppState.GPSStatus.FOUND);
+		if (isBetter) {
 			if (appContext.getPreferences().isLogGPS()) {
 				// The format matches FenraviaLogFileParser; Locale.US keeps the decimal point.
 				FenraviaLog.i("%s", String.format(Locale.US, "GPS: lat:%f lon:%f alt:%d acc:%.1f",
