@@ -158,7 +158,6 @@ public class FenraviaCameraPreview extends SurfaceView implements
 				.getCurrentCameraId();
 		final FenraviaCameraManager cameraManager = AppContext.instance()
 				.getCameraManager();
-		cameraManager.start();
 		camera = FenraviaCameraManager.getCameraInstance(currentCameraId);
 		setBestPreviewSize();
 		if (continousFocusMode) {
@@ -179,6 +178,7 @@ public class FenraviaCameraPreview extends SurfaceView implements
 				AppContext.instance().getAppState().setCameraInPreview(false);
 			}
 		}
+		cameraManager.start();
 	}
 
 	/**
