@@ -1,0 +1,53 @@
+package ch.fenravia.titilisexplore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.view.View;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import ch.fenravia.titilisexplore.host.AppRun;
+import ch.fenravia.titilisexplore.host.Device;
+import ch.ntb.fenravia.base.model.PointOfInterest;
+import ch.ntb.fenravia.explore.context.AppContext;
+import ch.ntb.fenravia.explore.context.camera.FenraviaCameraManager;
+import ch.ntb.fenravia.explore.ui.view.explore.CameraOverlay;
+import ch.ntb.fenravia.explore.ui.view.explore.LiveView;
+import ch.ntb.fenravia.explore.ui.view.explore.PanoramaBackground;
+import ch.ntb.fenravia.explore.ui.view.explore.PanoramaView;
+
+public class PanoramaTest extends ExploreTestBase {
+
+    @Test
+    public void panoramaScrollsWithHeadingAndCaptureSavesStitchedPhoto() throws Exception {
+        Activity explore = openExplore("2");
+        Device.at(46.78010, 8.42010, 2207);
+        assertEquals("Jochpass", AppContext.instance().getCurrentPanoramaPoint().getName());
+        PanoramaBackground background = Device.find(explore.getWindow().getDecorView(), PanoramaBackground.class);
+        Device.face(90);
+        int east = background.getScrollX();
+        Device.face(100);
+        int further = background.getScrollX();
+        // the 800x200 image of the 360 degrees is shown 720 / 0.6 px high, so 4800 px wide
+        assertEquals(4800 * 10 / 360.0, further - east, 2);
+        AppRun.screenshot(explore, new File("target/screenshots/explore-panorama.png"));
+
+        AppRun.execute(explore, "kFenraviaCaptureImageCommand", null);
+        File[] photos = null;
+        for (int i = 0; i < 100 && (photos == null || photos.length == 0); i++) {
+            AppRun.idle(100);
+            photos = AppContext.instance().getPhotoFolder().listFiles((dir, name) -> name.startsWith("Titlis_"));
+        }
+        assertEquals(1, photos.length);
+        assertTrue(new File(AppRun.app().getFilesDir(), photos[0].getName()).exists());
+    }
+}
