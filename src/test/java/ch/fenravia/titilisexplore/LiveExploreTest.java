@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,6 +27,7 @@ import ch.ntb.fenravia.explore.ui.view.explore.LiveView;
 import ch.ntb.fenravia.explore.ui.view.explore.PanoramaBackground;
 import ch.ntb.fenravia.explore.ui.view.explore.PanoramaView;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveExploreTest extends ExploreTestBase {
 
     @Test

@@ -11,6 +11,7 @@ import android.view.View;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -25,6 +26,7 @@ import ch.ntb.fenravia.explore.ui.view.explore.LiveView;
 import ch.ntb.fenravia.explore.ui.view.explore.PanoramaBackground;
 import ch.ntb.fenravia.explore.ui.view.explore.PanoramaView;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PanoramaTest extends ExploreTestBase {
 
     @Test
