@@ -2,30 +2,23 @@ package ch.fenravia.titilisexplore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import ch.fenravia.titilisexplore.host.AppRun;
 import ch.fenravia.titilisexplore.host.Device;
 import ch.ntb.fenravia.base.model.PointOfInterest;
 import ch.ntb.fenravia.explore.context.AppContext;
-import ch.ntb.fenravia.explore.context.camera.FenraviaCameraManager;
 import ch.ntb.fenravia.explore.ui.view.explore.CameraOverlay;
 import ch.ntb.fenravia.explore.ui.view.explore.LiveView;
-import ch.ntb.fenravia.explore.ui.view.explore.PanoramaBackground;
-import ch.ntb.fenravia.explore.ui.view.explore.PanoramaView;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveExploreTest extends ExploreTestBase {
@@ -37,11 +30,18 @@ public class LiveExploreTest extends ExploreTestBase {
         assertTrue(AppContext.instance().getAppState().isCameraInPreview());
         double bearing = Math.toDegrees(Math.atan2((POI_LON - LON) * Math.cos(Math.toRadians(LAT)), POI_LAT - LAT));
         Device.face(bearing - 10);
-        AppRun.screenshot(explore, new File("target/screenshots/explore-live.png"));
+        AppRun.screenshot(explore, new File(System.getProperty("screenshots", "target/screenshots"), "explore-live.png"));
 
         // 10 degrees right of the centre of a 60 degree wide picture, 1280 px wide, at the horizon (same altitude)
         int x = 640 + (int) Math.round(10.0 / 60 * 1280);
         tap(Device.find(Device.find(explore.getWindow().getDecorView(), LiveView.class), CameraOverlay.class), x, 350);
-        assertEquals("Aussichtspunkt Jochpass", AppContext.instance().getCurrentPointOfInterest().getName());
+        PointOfInterest selected = AppContext.instance().getCurrentPointOfInterest();
+        assertEquals("Aussichtspunkt Jochpass", selected == null ? "no POI at the tap" : selected.getName());
+    }
+
+    private static void tap(View view, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        AppRun.idle(200);
     }
 }

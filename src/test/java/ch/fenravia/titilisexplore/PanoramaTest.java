@@ -2,29 +2,18 @@ package ch.fenravia.titilisexplore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.hardware.Camera;
-import android.view.View;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import ch.fenravia.titilisexplore.host.AppRun;
 import ch.fenravia.titilisexplore.host.Device;
-import ch.ntb.fenravia.base.model.PointOfInterest;
 import ch.ntb.fenravia.explore.context.AppContext;
-import ch.ntb.fenravia.explore.context.camera.FenraviaCameraManager;
-import ch.ntb.fenravia.explore.ui.view.explore.CameraOverlay;
-import ch.ntb.fenravia.explore.ui.view.explore.LiveView;
 import ch.ntb.fenravia.explore.ui.view.explore.PanoramaBackground;
-import ch.ntb.fenravia.explore.ui.view.explore.PanoramaView;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PanoramaTest extends ExploreTestBase {
@@ -41,7 +30,7 @@ public class PanoramaTest extends ExploreTestBase {
         int further = background.getScrollX();
         // the 800x200 image of the 360 degrees is shown 720 / 0.6 px high, so 4800 px wide
         assertEquals(4800 * 10 / 360.0, further - east, 2);
-        AppRun.screenshot(explore, new File("target/screenshots/explore-panorama.png"));
+        AppRun.screenshot(explore, new File(System.getProperty("screenshots", "target/screenshots"), "explore-panorama.png"));
 
         AppRun.execute(explore, "kFenraviaCaptureImageCommand", null);
         File[] photos = null;

@@ -1,18 +1,17 @@
 package ch.fenravia.titilisexplore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.hardware.Camera;
-import android.view.View;
 
-import java.io.File;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -20,10 +19,6 @@ import ch.fenravia.titilisexplore.host.AppRun;
 import ch.fenravia.titilisexplore.host.Device;
 import ch.ntb.fenravia.explore.context.AppContext;
 import ch.ntb.fenravia.explore.context.camera.FenraviaCameraManager;
-import ch.ntb.fenravia.explore.ui.view.explore.CameraOverlay;
-import ch.ntb.fenravia.explore.ui.view.explore.LiveView;
-import ch.ntb.fenravia.explore.ui.view.explore.PanoramaBackground;
-import ch.ntb.fenravia.explore.ui.view.explore.PanoramaView;
 
 public class QrCodeTest extends ExploreTestBase {
 
@@ -47,5 +42,22 @@ public class QrCodeTest extends ExploreTestBase {
         }
         assertEquals(AppContext.AppContextMediaPlayerStatus.PLAYING, audio);
         assertEquals("Aussichtspunkt Jochpass", AppContext.instance().getCurrentPointOfInterest().getName());
+    }
+
+    /** A camera preview frame (NV21) showing the QR code of the text on white. */
+    private static byte[] frame(String text, int width, int height) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        int left = (width - code.getWidth()) / 2;
+        int top = (height - code.getHeight()) / 2;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean black = x >= left && y >= top && x < left + code.getWidth() && y < top + code.getHeight()
+                        && code.get(x - left, y - top);
+                frame[y * width + x] = (byte) (black ? 0 : 255);
+            }
+        }
+        return frame;
     }
 }

@@ -2,28 +2,18 @@ package ch.fenravia.titilisexplore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.hardware.Camera;
 import android.view.View;
-
-import java.io.File;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import ch.fenravia.titilisexplore.host.AppRun;
 import ch.fenravia.titilisexplore.host.Device;
-import ch.ntb.fenravia.base.model.PointOfInterest;
 import ch.ntb.fenravia.explore.context.AppContext;
-import ch.ntb.fenravia.explore.context.camera.FenraviaCameraManager;
 import ch.ntb.fenravia.explore.ui.view.explore.CameraOverlay;
 import ch.ntb.fenravia.explore.ui.view.explore.LiveView;
-import ch.ntb.fenravia.explore.ui.view.explore.PanoramaBackground;
 import ch.ntb.fenravia.explore.ui.view.explore.PanoramaView;
 
 public class SwitchCameraTest extends ExploreTestBase {
