@@ -1,0 +1,44 @@
+package ch.fenravia.titilisexplore;
+
+import android.app.Activity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ch.fenravia.titilisexplore.host.AppRun;
+import ch.fenravia.titilisexplore.host.Device;
+import ch.fenravia.titilisexplore.host.ShadowYuvImage;
+
+/**
+ * The camera-based jobs with the device's camera, motion sensors and GPS as input (host.Device), started as StartTest
+ * starts the app. The device is held upright in landscape.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = ShadowYuvImage.class)
+public abstract class ExploreTestBase {
+
+    /** Aussichtspunkt Jochpass, the viewpoint of the default explore theme. */
+    protected static final double POI_LAT = 46.78040;
+    protected static final double POI_LON = 8.41975;
+    protected static final double LAT = 46.7800;
+    protected static final double LON = 8.4100;
+
+    @BeforeClass
+    public static void host() {
+        AppRun.startHost();
+    }
+
+    @Before
+    public void device() {
+        Device.setUp(60);
+    }
+
+    protected Activity openExplore(String mode) {
+        Activity explore = AppRun.execute(AppRun.acceptTerms(AppRun.launch()), "kFenraviaOpenExploreCommand", mode);
+        Device.createSurfaces(explore.getWindow().getDecorView());
+        return explore;
+    }
+}
