@@ -352,7 +352,7 @@ public class DefaultRoutingStrategy implements IRoutingStrategy {
 		}
 
 		// check for remaining routing to last waypoint
-		if (previousVertex != null && pathTargets.size() > 1 && routeEdges.size() > 0) {
+		if (previousVertex != null && pathTargets.size() > 0 && routeEdges.size() > 0) {
 			MapPoint currentRouteEndPoint = routeEdges.get(routeEdges.size() - 1).getEndPoint();
 			MapPoint currentSource = previousVertex.element();
 			MapPointPoi routeTarget = pathTargets.get(pathTargets.size() - 1);
@@ -374,8 +374,9 @@ public class DefaultRoutingStrategy implements IRoutingStrategy {
 					for (int i = 0; i < route.getEdges().size(); i++) {
 						GraphEdge edge = route.getEdges().get(i);
 						// Ids are compared as primitives; the route is joined at the first edge
-						// leaving the current chain end.
-						if (edge.getStartPoint().getId() == currentRouteEndPoint.getId()) {
+						// leaving the current chain end. Its first edge starts there too: the chain
+						// end is placed on the graph anew, under a new id.
+						if (i == 0 || edge.getStartPoint().getId() == currentRouteEndPoint.getId()) {
 							foundRoute = route;
 							foundIndex = i;
 							break;
@@ -530,9 +531,8 @@ public class DefaultRoutingStrategy implements IRoutingStrategy {
 			poiGraphEdges.clear();
 			// remove POIs from pointIdToMapWays
 			pointIdToMapWays.remove(resolvedSource.getId());
-			// Removes by the caller's target id, not the resolved POI id set in
-			// addNavigablePoiToGraph, so the two keys are not guaranteed to be the same entry.
-			pointIdToMapWays.remove(target.getId());
+			// Removes by the resolved POI id set in addNavigablePoiToGraph.
+			pointIdToMapWays.remove(resolvedTarget.getId());
 
 			long end = System.currentTimeMillis();
 			FenraviaLog.d("%s %d %s", "Dijkstra calculated routes in:", (end - start), "ms");

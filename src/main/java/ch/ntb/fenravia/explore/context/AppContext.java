@@ -1638,19 +1638,19 @@ public class AppContext implements Notifiable {
     }
 
     /**
-     * Only acts when the new value is a different object. The user location published here is read
-     * from the information held before the swap, and the new value is stored only after that.
+     * Only acts when the new value is a different object. The new value is stored first, and the
+     * user location published here is read from it.
      */
     private void setCurrentUserLocationInformation(MapPointEvaluated currentUserLocationInformation) {
         if (this.currentUserLocationInformation != currentUserLocationInformation) {
-            // The user location is taken from the previous information
+            this.currentUserLocationInformation = currentUserLocationInformation;
+            // The user location is taken from the new information
             if (this.currentUserLocationInformation != null) {
                 setCurrentUserLocation(this.currentUserLocationInformation.getCalculatedLocation());
             }
             else {
                 setCurrentUserLocation(null);
             }
-            this.currentUserLocationInformation = currentUserLocationInformation;
         }
     }
 

@@ -163,12 +163,12 @@ public class DefaultRangeUpdater implements Notifiable {
 				}
 			}
 		} else if (notify.getId().equals("disabledRangeRestrictionChangedEvent_FenraviaPreferences")) {
-			// Branches map true to the unrestricted values and false to the restrictive ones.
+			// Branches map true to the restrictive values and false to the unrestricted ones.
 			Boolean isRangRestriction = (Boolean)notify.getInfo();
 			if (isRangRestriction.booleanValue()) {
-				setDisableOutOfRangeValues();
-			} else {
 				setDefaultValues();
+			} else {
+				setDisableOutOfRangeValues();
 			}
 		}
 		// Checked separately from the chain above, though no id matches both.

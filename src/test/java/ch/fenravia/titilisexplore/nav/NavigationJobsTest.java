@@ -1,0 +1,205 @@
+package ch.fenravia.titilisexplore.nav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ch.fenravia.titilisexplore.host.AppRun;
+import ch.ntb.fenravia.base.model.Model;
+import ch.ntb.fenravia.base.navigation.NavigationRoute;
+import ch.ntb.fenravia.base.navigation.Route;
+import ch.ntb.fenravia.base.notifications.NotificationCenter;
+import ch.ntb.fenravia.explore.command.ICommandView;
+import ch.ntb.fenravia.explore.context.AppContext;
+import ch.ntb.fenravia.explore.context.AppState;
+import ch.ntb.fenravia.explore.context.NavigationService;
+import ch.ntb.fenravia.explore.context.NavigationServiceAndroid;
+import ch.ntb.fenravia.explore.ui.NavigationActivity;
+import ch.ntb.fenravia.explore.ui.NavigationStepByStepActivity;
+import ch.ntb.fenravia.explore.ui.PoiInMapActivity;
+import ch.ntb.fenravia.explore.ui.RouteOptionsActivity;
+import ch.ntb.fenravia.explore.ui.gastro.GastroThemesActivity;
+import ch.ntb.fenravia.explore.ui.map.MapViewPoiOverlay;
+import ch.ntb.fenravia.explore.ui.poi_description.PoiDescriptionActivity;
+
+/** The map, POI, route, navigation and tour jobs on the sample model of the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationJobsTest {
+
+    @BeforeClass
+    public static void host() {
+        AppRun.startHost();
+    }
+
+    private static Activity home() {
+        Activity home = AppRun.acceptTerms(AppRun.launch());
+        if (model().getPointOfInterest(1) == null) { // the model was downloaded by an earlier run in this JVM
+            home = AppRun.execute(home, "kFenraviaDownloadFullCommand", null);
+            AppRun.idle(5000);
+        }
+        assertNotNull(model().getPointOfInterest(1));
+        return home;
+    }
+
+    private static Model model() {
+        return AppContext.instance().getCurrentCustomer().getModel();
+    }
+
+    /** The GPS reports a fix, as the device's location manager does. */
+    private static void fix(double lat, double lon, double alt) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAltitude(alt);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) AppRun.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        AppRun.idle(1000);
+    }
+
+    private static List<String> texts(View v, List<String> into) {
+        if (v instanceof TextView) {
+            into.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    private static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView(), new ArrayList<String>());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View v, Class<T> type, String commandId) {
+        if (type.isInstance(v) && (commandId == null || (v instanceof ICommandView
+                && ((ICommandView) v).getCommand() != null && commandId.equals(((ICommandView) v).getCommand().getId())))) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), type, commandId);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> categories(List<NavigationRoute> routes) {
+        List<String> c = new ArrayList<>();
+        for (NavigationRoute r : routes) {
+            c.add(r.getHighestCategory());
+        }
+        return c;
+    }
+
+    private static long targetId(Route route) {
+        return route.getEdges().get(route.getEdges().size() - 1).getEndPoint().getId();
+    }
+
+    @Test
+    public void poiMapDescriptionGastroListsRouteOptionsAndNavigation() throws Exception {
+        Activity map = AppRun.execute(home(), "kFenraviaOpenPoiInMapCommand", "1");
+        assertTrue(map instanceof PoiInMapActivity);
+        // the theme selection picks Gastronomie: its POIs become the map's markers
+        AppContext.instance().setCurrentTheme(model().getTheme("Gastronomie"));
+        AppRun.idle(2000);
+        MapViewPoiOverlay overlay = find(map.getWindow().getDecorView(), MapViewPoiOverlay.class, null);
+        java.lang.reflect.Field f = ch.ntb.fenravia.explore.ui.map.AbstractMapViewOverlay.class.getDeclaredField("graphicElements");
+        f.setAccessible(true);
+        assertEquals(4, ((List<?>) f.get(overlay)).size()); // navigable POIs 1-4 are collected
+        // a tap on a marker selects its POI
+        AppContext.instance().setCurrentPointOfInterest(model().getPointOfInterest(2));
+        Activity description = AppRun.execute(map, "kFenraviaOpenPoiDescriptionCommand", null);
+        assertTrue(description instanceof PoiDescriptionActivity);
+        assertTrue(texts(description).toString(), texts(description).contains("Berghaus Jochpass"));
+
+        Activity gastro = AppRun.execute(description, "kFenraviaOpenGastroListCommand", null);
+        assertTrue(gastro instanceof GastroThemesActivity);
+        assertTrue(texts(gastro).toString(), texts(gastro).containsAll(java.util.Arrays.asList("Restaurants", "Bars")));
+        routeOptionsPerCategoryThenNavigationAlongTheRoute(gastro);
+    }
+
+    private void routeOptionsPerCategoryThenNavigationAlongTheRoute(Activity from) {
+        Activity options = AppRun.execute(from, "kFenraviaOpenRouteOptionsCommand", "OpenRouteOptionsNoDestination");
+        assertTrue(options instanceof RouteOptionsActivity);
+        AppContext ctx = AppContext.instance();
+        fix(46.7801, 8.4198, 2200); // at the top station, Jochpass
+        // the published user location is the one just evaluated, not the previous one
+        assertNotNull(ctx.getCurrentUserLocation());
+        assertEquals(ctx.getCurrentUserLocationInformation().getCalculatedLocation(), ctx.getCurrentUserLocation());
+        assertFalse(ctx.getAppState().isRangeFlagSet(AppState.FenraviaRange.OUT_OF_MARKED_SLOPE));
+
+        ctx.setCurrentPointOfInterest(model().getPointOfInterest(1)); // target: Bergrestaurant Trübsee
+        AppRun.idle(1000);
+        List<NavigationRoute> routes = ctx.getCurrentRoutes();
+        assertEquals(java.util.Arrays.asList("blau", "rot"), categories(routes));
+        assertEquals(2467, (int) routes.get(0).getDistance());
+        assertEquals(1097, (int) routes.get(1).getDistance());
+        assertTrue(routes.get(1).getDuration() < routes.get(0).getDuration());
+        long target = targetId(routes.get(0));
+        // another target and back: the temporary POI point is removed under its own id
+        ctx.setCurrentPointOfInterest(model().getPointOfInterest(3));
+        ctx.setCurrentPointOfInterest(model().getPointOfInterest(1));
+        assertEquals(target, targetId(ctx.getCurrentRoutes().get(0)));
+
+
+        final List<NavigationService.NavigationInformationHolder> posts = new ArrayList<>();
+        NotificationCenter.defaultCenter().addObserver(NavigationService.navigationChangedEvent,
+                n -> posts.add((NavigationService.NavigationInformationHolder) n.getInfo()));
+        AppRun.execute(options, "kFenraviaStartNavigationWithCurrentRouteCommand", null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity navigation = AppRun.settle();
+        assertTrue(navigation instanceof NavigationActivity);
+        Intent service = shadowOf(AppRun.app()).getNextStartedService();
+        Robolectric.buildService(NavigationServiceAndroid.class, service).create().startCommand(0, 1);
+        AppRun.idle(1000);
+        fix(46.7797, 8.4150, 2150); // down the Standabfahrt
+        assertTrue(posts.size() >= 2);
+        NavigationService.NavigationInformationHolder first = posts.get(0);
+        NavigationService.NavigationInformationHolder last = posts.get(posts.size() - 1);
+        assertTrue(first.getDistanceText(), first.getDistanceText().matches("2[.,]5 km"));
+        assertTrue(last.getDistanceText(), last.getDistanceText().matches("2[.,]1 km"));
+        assertTrue(texts(navigation).contains(last.getDistanceText()));
+
+        Activity steps = AppRun.execute(navigation, "kFenraviaOpenNavigationStepByStepCommand", null);
+        assertTrue(steps instanceof NavigationStepByStepActivity);
+        List<String> rows = texts(steps.findViewById(steps.getResources().getIdentifier("navigationStepList", "id",
+                steps.getPackageName())), new ArrayList<String>());
+        assertEquals("Bergrestaurant Trübsee", rows.get(rows.size() - 1));
+
+        // turning the range restriction on sets the explore limit until the next fix, off clears it
+        ctx.getPreferences().setRangeRestriction(true);
+        assertTrue(ctx.getAppState().isRangeFlagSet(AppState.FenraviaRange.OUT_OF_EXPLORE));
+        ctx.getPreferences().setRangeRestriction(false);
+        assertFalse(ctx.getAppState().isRangeFlagSet(AppState.FenraviaRange.OUT_OF_EXPLORE));
+    }
+}
