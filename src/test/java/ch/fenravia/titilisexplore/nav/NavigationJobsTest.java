@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ch.fenravia.titilisexplore.host.AppRun;
@@ -32,7 +35,9 @@ import ch.ntb.fenravia.base.model.Model;
 import ch.ntb.fenravia.base.navigation.NavigationRoute;
 import ch.ntb.fenravia.base.navigation.Route;
 import ch.ntb.fenravia.base.notifications.NotificationCenter;
+import ch.ntb.fenravia.explore.command.CommandArgs;
 import ch.ntb.fenravia.explore.command.ICommandView;
+import ch.ntb.fenravia.explore.command.service.CommandService;
 import ch.ntb.fenravia.explore.context.AppContext;
 import ch.ntb.fenravia.explore.context.AppState;
 import ch.ntb.fenravia.explore.context.NavigationService;
@@ -47,29 +52,29 @@ import ch.ntb.fenravia.explore.ui.poi_description.PoiDescriptionActivity;
 
 /** The map, POI, route, navigation and tour jobs on the sample model of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NavigationJobsTest {
+
+    private static final File SHOTS = new File(System.getProperty("screenshots", "target/screenshots"));
 
     @BeforeClass
     public static void host() {
         AppRun.startHost();
     }
 
-    private static Activity home() {
+    static Activity home() {
         Activity home = AppRun.acceptTerms(AppRun.launch());
-        if (model().getPointOfInterest(1) == null) { // the model was downloaded by an earlier run in this JVM
-            home = AppRun.execute(home, "kFenraviaDownloadFullCommand", null);
-            AppRun.idle(5000);
-        }
         assertNotNull(model().getPointOfInterest(1));
         return home;
     }
 
-    private static Model model() {
+    static Model model() {
         return AppContext.instance().getCurrentCustomer().getModel();
     }
 
     /** The GPS reports a fix, as the device's location manager does. */
-    private static void fix(double lat, double lon, double alt) {
+    static void fix(double lat, double lon, double alt) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);
@@ -80,7 +85,7 @@ public class NavigationJobsTest {
         AppRun.idle(1000);
     }
 
-    private static List<String> texts(View v, List<String> into) {
+    static List<String> texts(View v, List<String> into) {
         if (v instanceof TextView) {
             into.add(((TextView) v).getText().toString());
         }
@@ -92,12 +97,12 @@ public class NavigationJobsTest {
         return into;
     }
 
-    private static List<String> texts(Activity a) {
+    static List<String> texts(Activity a) {
         return texts(a.getWindow().getDecorView(), new ArrayList<String>());
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View v, Class<T> type, String commandId) {
+    static <T extends View> T find(View v, Class<T> type, String commandId) {
         if (type.isInstance(v) && (commandId == null || (v instanceof ICommandView
                 && ((ICommandView) v).getCommand() != null && commandId.equals(((ICommandView) v).getCommand().getId())))) {
             return (T) v;
@@ -136,6 +141,7 @@ public class NavigationJobsTest {
         java.lang.reflect.Field f = ch.ntb.fenravia.explore.ui.map.AbstractMapViewOverlay.class.getDeclaredField("graphicElements");
         f.setAccessible(true);
         assertEquals(4, ((List<?>) f.get(overlay)).size()); // navigable POIs 1-4 are collected
+        AppRun.screenshot(map, new File(SHOTS, "poi-map.png"));
         // a tap on a marker selects its POI
         AppContext.instance().setCurrentPointOfInterest(model().getPointOfInterest(2));
         Activity description = AppRun.execute(map, "kFenraviaOpenPoiDescriptionCommand", null);
@@ -148,7 +154,7 @@ public class NavigationJobsTest {
         routeOptionsPerCategoryThenNavigationAlongTheRoute(gastro);
     }
 
-    private void routeOptionsPerCategoryThenNavigationAlongTheRoute(Activity from) {
+    private void routeOptionsPerCategoryThenNavigationAlongTheRoute(Activity from) throws Exception {
         Activity options = AppRun.execute(from, "kFenraviaOpenRouteOptionsCommand", "OpenRouteOptionsNoDestination");
         assertTrue(options instanceof RouteOptionsActivity);
         AppContext ctx = AppContext.instance();
@@ -165,12 +171,16 @@ public class NavigationJobsTest {
         assertEquals(2467, (int) routes.get(0).getDistance());
         assertEquals(1097, (int) routes.get(1).getDistance());
         assertTrue(routes.get(1).getDuration() < routes.get(0).getDuration());
+        // the labels of the current (first) route: 2467 m, 442 s
+        CommandArgs args = new CommandArgs(options, null);
+        assertEquals("2", CommandService.defaultService().getCommand("kContentCurrentRouteDistanceTextCommand").getCommandLabelWithArgs(args));
+        assertEquals("7", CommandService.defaultService().getCommand("kContentCurrentRouteDurationTextCommand").getCommandLabelWithArgs(args));
+        AppRun.screenshot(options, new File(SHOTS, "route-options.png"));
         long target = targetId(routes.get(0));
         // another target and back: the temporary POI point is removed under its own id
         ctx.setCurrentPointOfInterest(model().getPointOfInterest(3));
         ctx.setCurrentPointOfInterest(model().getPointOfInterest(1));
         assertEquals(target, targetId(ctx.getCurrentRoutes().get(0)));
-
 
         final List<NavigationService.NavigationInformationHolder> posts = new ArrayList<>();
         NotificationCenter.defaultCenter().addObserver(NavigationService.navigationChangedEvent,
@@ -189,6 +199,7 @@ public class NavigationJobsTest {
         assertTrue(first.getDistanceText(), first.getDistanceText().matches("2[.,]5 km"));
         assertTrue(last.getDistanceText(), last.getDistanceText().matches("2[.,]1 km"));
         assertTrue(texts(navigation).contains(last.getDistanceText()));
+        AppRun.screenshot(navigation, new File(SHOTS, "navigation.png"));
 
         Activity steps = AppRun.execute(navigation, "kFenraviaOpenNavigationStepByStepCommand", null);
         assertTrue(steps instanceof NavigationStepByStepActivity);

@@ -374,9 +374,8 @@ public class DefaultRoutingStrategy implements IRoutingStrategy {
 					for (int i = 0; i < route.getEdges().size(); i++) {
 						GraphEdge edge = route.getEdges().get(i);
 						// Ids are compared as primitives; the route is joined at the first edge
-						// leaving the current chain end. Its first edge starts there too: the chain
-						// end is placed on the graph anew, under a new id.
-						if (i == 0 || edge.getStartPoint().getId() == currentRouteEndPoint.getId()) {
+						// leaving the current chain end.
+						if (edge.getStartPoint().getId() == currentRouteEndPoint.getId()) {
 							foundRoute = route;
 							foundIndex = i;
 							break;

@@ -1,0 +1,93 @@
+package ch.fenravia.titilisexplore.nav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import ch.fenravia.titilisexplore.host.AppRun;
+import ch.ntb.fenravia.base.util.IterableConverter;
+import ch.ntb.fenravia.base.model.map.MapPointPoi;
+import ch.ntb.fenravia.base.navigation.graph.GraphEdge;
+import ch.ntb.fenravia.base.navigation.NavigationRoute;
+import ch.ntb.fenravia.base.navigation.Route;
+import ch.ntb.fenravia.base.notifications.NotificationCenter;
+import ch.ntb.fenravia.explore.context.AppContext;
+import ch.ntb.fenravia.explore.context.NavigationService;
+import ch.ntb.fenravia.explore.context.NavigationServiceAndroid;
+import ch.ntb.fenravia.explore.ui.TourDetailActivity;
+import ch.ntb.fenravia.explore.ui.TourNavigationActivity;
+import ch.ntb.fenravia.explore.ui.tour_tip.TourTipActivity;
+
+/** The tour jobs on the sample model of the stand-in server (a class of its own: one app start per JVM). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TourJobsTest {
+
+    @BeforeClass
+    public static void host() {
+        AppRun.startHost();
+    }
+
+    @Test
+    public void tourTipDetailRouteThroughItsPoisAndTourNavigation() throws Exception {
+        // the user allowed the location when the app was installed
+        shadowOf(AppRun.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        AppContext ctx = AppContext.instance();
+        ctx.getPermissionManager().updateAllPermissions();
+        ctx.getPreferences().setNavigationRiskAssumptionAccepted(true); // accepted on an earlier navigation
+        Activity tips = AppRun.execute(NavigationJobsTest.home(), "kFenraviaOpenTourTipCommand", null);
+        assertTrue(tips instanceof TourTipActivity);
+        assertTrue(NavigationJobsTest.texts(tips).contains("Genusstour Trübsee"));
+        NavigationJobsTest.find(tips.getWindow().getDecorView(), View.class, "kFenraviaOpenTourDetailCommand").performClick();
+        Activity detail = AppRun.settle();
+        assertTrue(detail instanceof TourDetailActivity);
+        NavigationJobsTest.fix(46.7901, 8.4001, 1800); // at the valley station
+        AppRun.back();
+        NavigationJobsTest.find(tips.getWindow().getDecorView(), View.class, "kFenraviaOpenTourDetailCommand").performClick();
+        detail = AppRun.settle();
+        // a tap on the tour's second numbered marker (POI 4) shows its time
+        ctx.setCurrentPointOfInterest(NavigationJobsTest.model().getPointOfInterest(4));
+        AppRun.idle(1000);
+        assertTrue(NavigationJobsTest.texts(detail).toString(), NavigationJobsTest.texts(detail).contains("10.45"));
+        AppRun.screenshot(detail, new File(System.getProperty("screenshots", "target/screenshots"), "tour-detail.png"));
+        // one route from the user through the tour's POIs 1, 4, 2: it ends at the last one
+        NavigationRoute tour = ctx.getCurrentRoute();
+        assertEquals(1, ctx.getCurrentRoutes().size());
+        GraphEdge last = tour.getEdges().get(tour.getEdges().size() - 1);
+        assertEquals(2, ((MapPointPoi) last.getEndPoint()).getPoi().getId());
+        assertTrue(tour.get_navigationStack().toString().contains("Berghaus Jochpass"));
+        // a tour with one POI keeps its target
+        List<Route> one = IterableConverter.IterableToArraylist(ctx.getRoutingStrategy().findMultiTargetRoutesWithSource(
+                ctx.getCurrentUserLocationInformation().getClosestPoint(),
+                new ArrayList<>(Collections.singletonList(ctx.getMapPointPoi(NavigationJobsTest.model().getPointOfInterest(4))))));
+        GraphEdge oneLast = one.get(0).getEdges().get(one.get(0).getEdges().size() - 1);
+        assertEquals(4, ((MapPointPoi) oneLast.getEndPoint()).getPoi().getId());
+
+        Activity navigation = AppRun.execute(detail, "kFenraviaStartTourNavigationCommand", "1");
+        assertTrue(navigation instanceof TourNavigationActivity);
+        final List<NavigationService.NavigationInformationHolder> posts = new ArrayList<>();
+        NotificationCenter.defaultCenter().addObserver(NavigationService.navigationChangedEvent,
+                n -> posts.add((NavigationService.NavigationInformationHolder) n.getInfo()));
+        Robolectric.buildService(NavigationServiceAndroid.class, shadowOf(AppRun.app()).getNextStartedService()).create().startCommand(0, 1);
+        NavigationJobsTest.fix(46.7860, 8.4080, 2000); // on the chairlift
+        assertTrue(posts.get(0).getDistanceText(), posts.get(0).getDistanceText().matches("1[.,]9 km"));
+        assertTrue(posts.get(posts.size() - 1).getDistanceText().matches("1[.,]2 km"));
+    }
+}
