@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ch.fenravia.titilisexplore.host.AppRun;
 import ch.ntb.fenravia.base.model.Model;
+import ch.ntb.fenravia.base.model.PointOfInterest;
 import ch.ntb.fenravia.base.navigation.NavigationRoute;
 import ch.ntb.fenravia.base.navigation.Route;
 import ch.ntb.fenravia.base.notifications.NotificationCenter;
@@ -46,9 +48,11 @@ import ch.ntb.fenravia.explore.ui.NavigationActivity;
 import ch.ntb.fenravia.explore.ui.NavigationStepByStepActivity;
 import ch.ntb.fenravia.explore.ui.PoiInMapActivity;
 import ch.ntb.fenravia.explore.ui.RouteOptionsActivity;
+import ch.ntb.fenravia.explore.ui.gastro.GastroSubthemesActivity;
 import ch.ntb.fenravia.explore.ui.gastro.GastroThemesActivity;
 import ch.ntb.fenravia.explore.ui.map.MapViewPoiOverlay;
 import ch.ntb.fenravia.explore.ui.poi_description.PoiDescriptionActivity;
+import ch.ntb.fenravia.explore.ui.view.RouteOptionsInfoEntryView;
 
 /** The map, POI, route, navigation and tour jobs on the sample model of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +101,40 @@ public class NavigationJobsTest {
         return into;
     }
 
+    /** The visible texts inside each view of the type, in layout order. */
+    private static void collect(View v, Class<? extends View> type, List<String> into) {
+        if (type.isInstance(v)) {
+            visibleTexts(v, into);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), type, into);
+            }
+        }
+    }
+
+    private static void visibleTexts(View v, List<String> into) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            into.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                visibleTexts(((ViewGroup) v).getChildAt(i), into);
+            }
+        }
+    }
+
+    private static String ids(Object pois) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object poi : (List<?>) pois) {
+            ids.add(((PointOfInterest) poi).getId());
+        }
+        Collections.sort(ids);
+        return ids.toString();
+    }
+
     static List<String> texts(Activity a) {
         return texts(a.getWindow().getDecorView(), new ArrayList<String>());
     }
@@ -138,20 +176,34 @@ public class NavigationJobsTest {
         AppContext.instance().setCurrentTheme(model().getTheme("Gastronomie"));
         AppRun.idle(2000);
         MapViewPoiOverlay overlay = find(map.getWindow().getDecorView(), MapViewPoiOverlay.class, null);
-        java.lang.reflect.Field f = ch.ntb.fenravia.explore.ui.map.AbstractMapViewOverlay.class.getDeclaredField("graphicElements");
-        f.setAccessible(true);
-        assertEquals(4, ((List<?>) f.get(overlay)).size()); // navigable POIs 1-4 are collected
+        java.lang.reflect.Field shown = MapViewPoiOverlay.class.getDeclaredField("poisToDisplay");
+        shown.setAccessible(true);
+        assertEquals("[1, 2, 3]", ids(shown.get(overlay)));
         AppRun.screenshot(map, new File(SHOTS, "poi-map.png"));
         // a tap on a marker selects its POI
-        AppContext.instance().setCurrentPointOfInterest(model().getPointOfInterest(2));
+        AppContext.instance().setCurrentPointOfInterest(model().getPointOfInterest(1));
         Activity description = AppRun.execute(map, "kFenraviaOpenPoiDescriptionCommand", null);
         assertTrue(description instanceof PoiDescriptionActivity);
-        assertTrue(texts(description).toString(), texts(description).contains("Berghaus Jochpass"));
+        assertTrue(texts(description).toString(), texts(description).contains("Bergrestaurant Trübsee"));
+        // a fix at the top station, then the lift-status data the screen asked for arrives: the rows per category
+        fix(46.7801, 8.4198, 2200);
+        AppContext.instance().getDataApiProvider().processDataApi(model());
+        AppRun.idle(2000);
+        List<String> rows = new ArrayList<>();
+        collect(description.getWindow().getDecorView(), RouteOptionsInfoEntryView.class, rows);
+        // the red route's row: 1097 m, 157 s
+        assertEquals(java.util.Arrays.asList("Red", "1", "km", "3", "min"), rows.subList(rows.indexOf("Red"), rows.indexOf("Red") + 5));
 
         Activity gastro = AppRun.execute(description, "kFenraviaOpenGastroListCommand", null);
         assertTrue(gastro instanceof GastroThemesActivity);
         assertTrue(texts(gastro).toString(), texts(gastro).containsAll(java.util.Arrays.asList("Restaurants", "Bars")));
-        routeOptionsPerCategoryThenNavigationAlongTheRoute(gastro);
+        find(gastro.getWindow().getDecorView(), View.class, "kFenraviaGastroSelectionCommand").performClick(); // Restaurants
+        Activity restaurants = AppRun.settle();
+        assertTrue(restaurants instanceof GastroSubthemesActivity);
+        assertTrue(texts(restaurants).toString(), texts(restaurants).containsAll(
+                java.util.Arrays.asList("Bergrestaurant Trübsee", "Berghaus Jochpass")));
+        assertFalse(texts(restaurants).contains("Skihütte Stand"));
+        routeOptionsPerCategoryThenNavigationAlongTheRoute(restaurants);
     }
 
     private void routeOptionsPerCategoryThenNavigationAlongTheRoute(Activity from) throws Exception {
