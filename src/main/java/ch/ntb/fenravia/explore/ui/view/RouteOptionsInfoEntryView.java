@@ -259,6 +259,7 @@ public class RouteOptionsInfoEntryView extends RelativeLayout implements Notifia
 		if ((category != null && !"".equals(category))
 				&& fenraviaRoute == null) {
 			color = fenraviaConfiguration.getCategoryColor(category);
+			txtCategoryString = category;
 		} else if (fenraviaRoute != null) {
 
 			color = fenraviaConfiguration.getCategoryColor(fenraviaRoute.getHighestCategory());
