@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import java.io.IOException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import ch.ntb.fenravia.explore.command.CommandArgs;
@@ -34,6 +36,7 @@ import standin.StandInServer;
 public final class AppRun {
 
     private static final java.util.Deque<ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>();
+    private static final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
 
     private AppRun() {
     }
@@ -57,6 +60,7 @@ public final class AppRun {
 
     private static void newProcess() {
         stack.clear();
+        services.clear();
         String[][] singletons = { { "ch.ntb.fenravia.explore.context.AppContext", "_instance" },
                 { "ch.ntb.fenravia.base.notifications.NotificationCenter", "_defaultCenter" },
                 { "ch.ntb.fenravia.explore.command.service.CommandService", "_defaultService" },
@@ -115,7 +119,8 @@ public final class AppRun {
 
     /**
      * Does what the system does after the app acted: finished activities are destroyed and the one below comes back;
-     * activities the app started are created, started and resumed on top. Returns the current (top) activity.
+     * activities the app started are created, started and resumed on top; services the app started get their start
+     * command (created first if not running), services it stopped are destroyed. Returns the current (top) activity.
      */
     public static Activity settle() {
         idle(3000);
@@ -139,8 +144,29 @@ public final class AppRun {
                 }
                 changed = true;
             }
+            changed |= services();
         }
         return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static boolean services() {
+        Intent started = shadowOf(app()).getNextStartedService();
+        Intent stopped = shadowOf(app()).getNextStoppedService();
+        if (started != null && started.getComponent() != null) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+                services.computeIfAbsent(type.getName(), name -> Robolectric.buildService(type, started).create())
+                        .startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            idle(1000);
+        }
+        if (stopped != null && services.containsKey(stopped.getComponent().getClassName())) {
+            services.remove(stopped.getComponent().getClassName()).destroy();
+        }
+        return started != null || stopped != null;
     }
 
     @SuppressWarnings("unchecked")

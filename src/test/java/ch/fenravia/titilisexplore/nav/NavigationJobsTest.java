@@ -10,11 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,7 +25,6 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,14 +42,18 @@ import ch.ntb.fenravia.explore.command.service.CommandService;
 import ch.ntb.fenravia.explore.context.AppContext;
 import ch.ntb.fenravia.explore.context.AppState;
 import ch.ntb.fenravia.explore.context.NavigationService;
-import ch.ntb.fenravia.explore.context.NavigationServiceAndroid;
 import ch.ntb.fenravia.explore.ui.NavigationActivity;
 import ch.ntb.fenravia.explore.ui.NavigationStepByStepActivity;
 import ch.ntb.fenravia.explore.ui.PoiInMapActivity;
 import ch.ntb.fenravia.explore.ui.RouteOptionsActivity;
+import ch.ntb.fenravia.explore.ui.SuchePoiActivity;
 import ch.ntb.fenravia.explore.ui.gastro.GastroSubthemesActivity;
 import ch.ntb.fenravia.explore.ui.gastro.GastroThemesActivity;
+import ch.ntb.fenravia.explore.ui.list.TwoColorListView;
+import ch.ntb.fenravia.explore.ui.map.AbstractMapViewOverlay;
+import ch.ntb.fenravia.explore.ui.map.MapViewPoiInMapStateOverlay;
 import ch.ntb.fenravia.explore.ui.map.MapViewPoiOverlay;
+import ch.ntb.fenravia.explore.ui.map.graphic.MapWayStateGraphic;
 import ch.ntb.fenravia.explore.ui.poi_description.PoiDescriptionActivity;
 import ch.ntb.fenravia.explore.ui.view.RouteOptionsInfoEntryView;
 
@@ -168,18 +171,41 @@ public class NavigationJobsTest {
         return route.getEdges().get(route.getEdges().size() - 1).getEndPoint().getId();
     }
 
+    /** The types of the ways the map shows. */
+    private static String wayTypes(Activity map) throws Exception {
+        java.lang.reflect.Field shown = AbstractMapViewOverlay.class.getDeclaredField("graphicElements");
+        shown.setAccessible(true);
+        java.util.Set<String> types = new java.util.TreeSet<>();
+        for (Object way : (List<?>) shown.get(find(map.getWindow().getDecorView(), MapViewPoiInMapStateOverlay.class, null))) {
+            types.add(((MapWayStateGraphic) way).getMapWay().getWayType());
+        }
+        return types.toString();
+    }
+
     @Test
     public void poiMapDescriptionGastroListsRouteOptionsAndNavigation() throws Exception {
-        Activity map = AppRun.execute(home(), "kFenraviaOpenPoiInMapCommand", "1");
+        Activity home = home();
+        assertEquals("[Sesselbahn]", wayTypes(AppRun.execute(home, "kFenraviaOpenPoiInMapCommand", "3"))); // lifts
+        AppRun.back();
+        assertEquals("[Piste]", wayTypes(AppRun.execute(home, "kFenraviaOpenPoiInMapCommand", "4"))); // slopes
+        AppRun.back();
+        Activity map = AppRun.execute(home, "kFenraviaOpenPoiInMapCommand", "1");
         assertTrue(map instanceof PoiInMapActivity);
-        // the theme selection picks Gastronomie: its POIs become the map's markers
-        AppContext.instance().setCurrentTheme(model().getTheme("Gastronomie"));
-        AppRun.idle(2000);
         MapViewPoiOverlay overlay = find(map.getWindow().getDecorView(), MapViewPoiOverlay.class, null);
         java.lang.reflect.Field shown = MapViewPoiOverlay.class.getDeclaredField("poisToDisplay");
         shown.setAccessible(true);
+        assertEquals("[6]", ids(shown.get(overlay))); // the default theme's
+        // the theme selection picks Gastronomie: its POIs become the map's markers
+        AppContext.instance().setCurrentTheme(model().getTheme("Gastronomie"));
+        AppRun.idle(2000);
         assertEquals("[1, 2, 3]", ids(shown.get(overlay)));
         AppRun.screenshot(map, new File(SHOTS, "poi-map.png"));
+        // the search field's text filters the markers
+        AppRun.execute(map, "kFenraviaOpenSearchFieldCommand", null);
+        find(map.findViewById(map.getResources().getIdentifier("serachFieldView2", "id", map.getPackageName())),
+                AutoCompleteTextView.class, null).setText("Trüb");
+        AppRun.idle(2000);
+        assertEquals("[1, 6]", ids(shown.get(overlay)));
         // a tap on a marker selects its POI
         AppContext.instance().setCurrentPointOfInterest(model().getPointOfInterest(1));
         Activity description = AppRun.execute(map, "kFenraviaOpenPoiDescriptionCommand", null);
@@ -191,8 +217,8 @@ public class NavigationJobsTest {
         AppRun.idle(2000);
         List<String> rows = new ArrayList<>();
         collect(description.getWindow().getDecorView(), RouteOptionsInfoEntryView.class, rows);
-        // the red route's row: 1097 m, 157 s
-        assertEquals(java.util.Arrays.asList("Red", "1", "km", "3", "min"), rows.subList(rows.indexOf("Red"), rows.indexOf("Red") + 5));
+        // blue: 2467 m, 442 s; red: 1097 m, 157 s; no black route
+        assertEquals(java.util.Arrays.asList("Blue", "2", "km", "7", "min", "Red", "1", "km", "3", "min", "Black"), rows);
 
         Activity gastro = AppRun.execute(description, "kFenraviaOpenGastroListCommand", null);
         assertTrue(gastro instanceof GastroThemesActivity);
@@ -203,7 +229,16 @@ public class NavigationJobsTest {
         assertTrue(texts(restaurants).toString(), texts(restaurants).containsAll(
                 java.util.Arrays.asList("Bergrestaurant Trübsee", "Berghaus Jochpass")));
         assertFalse(texts(restaurants).contains("Skihütte Stand"));
-        routeOptionsPerCategoryThenNavigationAlongTheRoute(restaurants);
+        // a search from the keyboard opens the search list over all POIs
+        TextView search = find(restaurants.getWindow().getDecorView(), AutoCompleteTextView.class, null);
+        search.setText("Trüb");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Activity found = AppRun.settle();
+        assertTrue(found instanceof SuchePoiActivity);
+        List<String> list = new ArrayList<>();
+        collect(found.getWindow().getDecorView(), TwoColorListView.class, list);
+        assertEquals(java.util.Arrays.asList("Bergrestaurant Trübsee", "Trübsee Seeufer", "Ticketschalter Trübsee"), list);
+        routeOptionsPerCategoryThenNavigationAlongTheRoute(found);
     }
 
     private void routeOptionsPerCategoryThenNavigationAlongTheRoute(Activity from) throws Exception {
@@ -241,9 +276,6 @@ public class NavigationJobsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity navigation = AppRun.settle();
         assertTrue(navigation instanceof NavigationActivity);
-        Intent service = shadowOf(AppRun.app()).getNextStartedService();
-        Robolectric.buildService(NavigationServiceAndroid.class, service).create().startCommand(0, 1);
-        AppRun.idle(1000);
         fix(46.7797, 8.4150, 2150); // down the Standabfahrt
         assertTrue(posts.size() >= 2);
         NavigationService.NavigationInformationHolder first = posts.get(0);

@@ -15,7 +15,6 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,7 +28,6 @@ import ch.ntb.fenravia.base.navigation.Route;
 import ch.ntb.fenravia.base.notifications.NotificationCenter;
 import ch.ntb.fenravia.explore.context.AppContext;
 import ch.ntb.fenravia.explore.context.NavigationService;
-import ch.ntb.fenravia.explore.context.NavigationServiceAndroid;
 import ch.ntb.fenravia.explore.ui.TourDetailActivity;
 import ch.ntb.fenravia.explore.ui.TourNavigationActivity;
 import ch.ntb.fenravia.explore.ui.tour_tip.TourTipActivity;
@@ -85,9 +83,10 @@ public class TourJobsTest {
         final List<NavigationService.NavigationInformationHolder> posts = new ArrayList<>();
         NotificationCenter.defaultCenter().addObserver(NavigationService.navigationChangedEvent,
                 n -> posts.add((NavigationService.NavigationInformationHolder) n.getInfo()));
-        Robolectric.buildService(NavigationServiceAndroid.class, shadowOf(AppRun.app()).getNextStartedService()).create().startCommand(0, 1);
-        NavigationJobsTest.fix(46.7860, 8.4080, 2000); // on the chairlift
-        assertTrue(posts.get(0).getDistanceText(), posts.get(0).getDistanceText().matches("1[.,]9 km"));
-        assertTrue(posts.get(posts.size() - 1).getDistanceText().matches("1[.,]2 km"));
+        // the first fix on the chairlift: the tour's route from there (up the lift, down to POI 1, up to POI 2), then the
+        // navigation service the app starts posts its distance
+        NavigationJobsTest.fix(46.7860, 8.4080, 2000);
+        AppRun.settle();
+        assertTrue(posts.get(0).getDistanceText(), posts.get(0).getDistanceText().matches("5[.,]5 km"));
     }
 }

@@ -48,7 +48,7 @@ public class SearchFieldView extends RelativeLayout implements Notifiable, Adapt
 	private boolean interceptTouchesCloseView = false; // false = do not auto skip touches by default!!
 	private boolean interceptTouchesCloseKeyboard = false;
 
-	private ISearchFieldListener searchListener = null;
+	private ISearchFieldListener searchListener = new DefaultSearchFieldListener();
 	
 	private Activity producerActivity = null;
 	
