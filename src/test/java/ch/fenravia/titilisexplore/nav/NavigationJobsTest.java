@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -31,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ch.fenravia.titilisexplore.host.AppRun;
+import ch.fenravia.titilisexplore.host.Device;
 import ch.ntb.fenravia.base.model.Model;
 import ch.ntb.fenravia.base.model.PointOfInterest;
 import ch.ntb.fenravia.base.navigation.NavigationRoute;
@@ -82,13 +79,7 @@ public class NavigationJobsTest {
 
     /** The GPS reports a fix, as the device's location manager does. */
     static void fix(double lat, double lon, double alt) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAltitude(alt);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) AppRun.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        Device.at(lat, lon, alt);
         AppRun.idle(1000);
     }
 

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -18,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ch.fenravia.titilisexplore.host.AppRun;
+import ch.fenravia.titilisexplore.host.Device;
 import ch.ntb.fenravia.explore.ui.BaseFragmentActivity;
 import ch.ntb.fenravia.explore.ui.SosActivity;
 
@@ -40,13 +38,7 @@ public class SosScreenTest {
         assertTrue(sos instanceof SosActivity);
 
         // a fix on the Standabfahrt, between its points 5 and 6 of the stand-in's map
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(46.7805);
-        fix.setLongitude(8.406);
-        fix.setAltitude(2060);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) sos.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Device.at(46.7805, 8.406, 2060);
         AppRun.idle(2000);
         String shown = ((TextView) view(sos, "actualLocationTextView")).getText().toString();
         assertTrue(shown, shown.contains("46.7805") && shown.contains("8.406") && shown.contains("Standabfahrt"));
