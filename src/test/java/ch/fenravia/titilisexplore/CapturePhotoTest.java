@@ -20,7 +20,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import ch.fenravia.titilisexplore.host.AppRun;
 import ch.fenravia.titilisexplore.host.Device;
-import ch.ntb.fenravia.explore.context.AppContext;
 import ch.ntb.fenravia.explore.context.camera.FenraviaCameraManager;
 import ch.ntb.fenravia.explore.ui.gallery.FenraviaGalleryActivity;
 import ch.ntb.fenravia.explore.ui.gallery.GalleryItem;
@@ -38,11 +37,7 @@ public class CapturePhotoTest extends ExploreTestBase {
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         ((Camera.ShutterCallback) ReflectionHelpers.getField(camera, "mShutterCallback")).onShutter();
         ((Camera.PictureCallback) ReflectionHelpers.getField(camera, "mJpegCallback")).onPictureTaken(jpeg(640, 480), camera);
-        File[] photos = null;
-        for (int i = 0; i < 100 && (photos == null || photos.length == 0); i++) {
-            AppRun.idle(100);
-            photos = AppContext.instance().getPhotoFolder().listFiles((dir, name) -> name.startsWith("Titlis_"));
-        }
+        File[] photos = savedPhotos();
         assertEquals(1, photos.length);
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;

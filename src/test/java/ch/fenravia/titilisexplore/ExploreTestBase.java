@@ -2,6 +2,8 @@ package ch.fenravia.titilisexplore;
 
 import android.app.Activity;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -11,6 +13,7 @@ import org.robolectric.annotation.Config;
 import ch.fenravia.titilisexplore.host.AppRun;
 import ch.fenravia.titilisexplore.host.Device;
 import ch.fenravia.titilisexplore.host.ShadowYuvImage;
+import ch.ntb.fenravia.explore.context.AppContext;
 
 /**
  * The camera-based jobs with the device's camera, motion sensors and GPS as input (host.Device), started as StartTest
@@ -34,6 +37,16 @@ public abstract class ExploreTestBase {
     @Before
     public void device() {
         Device.setUp(60);
+    }
+
+    /** The photos the app has saved to its album, once the save task has written one (at most ~10 s). */
+    protected static File[] savedPhotos() {
+        File[] photos = null;
+        for (int i = 0; i < 100 && (photos == null || photos.length == 0); i++) {
+            AppRun.idle(100);
+            photos = AppContext.instance().getPhotoFolder().listFiles((dir, name) -> name.startsWith("Titlis_"));
+        }
+        return photos;
     }
 
     protected Activity openExplore(String mode) {

@@ -33,11 +33,7 @@ public class PanoramaTest extends ExploreTestBase {
         AppRun.screenshot(explore, new File(System.getProperty("screenshots", "target/screenshots"), "explore-panorama.png"));
 
         AppRun.execute(explore, "kFenraviaCaptureImageCommand", null);
-        File[] photos = null;
-        for (int i = 0; i < 100 && (photos == null || photos.length == 0); i++) {
-            AppRun.idle(100);
-            photos = AppContext.instance().getPhotoFolder().listFiles((dir, name) -> name.startsWith("Titlis_"));
-        }
+        File[] photos = savedPhotos();
         assertEquals(1, photos.length);
         assertTrue(new File(AppRun.app().getFilesDir(), photos[0].getName()).exists());
     }
