@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -77,8 +80,9 @@ public class NavigationJobsTest {
         return AppContext.instance().getCurrentCustomer().getModel();
     }
 
-    /** The GPS reports a fix, as the device's location manager does. */
+    /** The GPS reports a fix, as the device's location manager does: seconds after the last (it drops one sooner). */
     static void fix(double lat, double lon, double alt) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Device.at(lat, lon, alt);
         AppRun.idle(1000);
     }
@@ -274,6 +278,11 @@ public class NavigationJobsTest {
         assertTrue(first.getDistanceText(), first.getDistanceText().matches("2[.,]5 km"));
         assertTrue(last.getDistanceText(), last.getDistanceText().matches("2[.,]1 km"));
         assertTrue(texts(navigation).contains(last.getDistanceText()));
+        // off the route, on the Jochpass-Piste: the route is built anew from there, and the distance shown is its length
+        fix(46.7875, 8.4120, 1950);
+        assertEquals(968, (int) ctx.getCurrentRoute().getDistance());
+        NavigationService.NavigationInformationHolder rerouted = posts.get(posts.size() - 1);
+        assertTrue(rerouted.getDistanceText(), rerouted.getDistanceText().matches("1[.,]0 km"));
         AppRun.screenshot(navigation, new File(SHOTS, "navigation.png"));
 
         Activity steps = AppRun.execute(navigation, "kFenraviaOpenNavigationStepByStepCommand", null);

@@ -25,6 +25,7 @@ import ch.ntb.fenravia.base.model.map.MapPointPoi;
 import ch.ntb.fenravia.base.navigation.graph.GraphEdge;
 import ch.ntb.fenravia.base.navigation.NavigationRoute;
 import ch.ntb.fenravia.base.navigation.Route;
+import ch.ntb.fenravia.base.navigation.TourTipNavigationRoute;
 import ch.ntb.fenravia.base.notifications.NotificationCenter;
 import ch.ntb.fenravia.explore.context.AppContext;
 import ch.ntb.fenravia.explore.context.NavigationService;
@@ -88,5 +89,15 @@ public class TourJobsTest {
         NavigationJobsTest.fix(46.7860, 8.4080, 2000);
         AppRun.settle();
         assertTrue(posts.get(0).getDistanceText(), posts.get(0).getDistanceText().matches("5[.,]5 km"));
+        // at POI 1 in the valley, up the lift at POI 4, then off the route on the Jochpass-Piste: the route is built
+        // anew from there to the POI still ahead only
+        NavigationJobsTest.fix(46.7902, 8.4002, 1797);
+        NavigationJobsTest.fix(46.7804, 8.41975, 2190);
+        NavigationJobsTest.fix(46.7875, 8.4120, 1950);
+        TourTipNavigationRoute rerouted = (TourTipNavigationRoute) ctx.getCurrentRoute();
+        assertTrue(rerouted.get_navigationStack().toString().contains("Jochpass-Piste"));
+        List<MapPointPoi> ahead = rerouted.listTargetsInternal();
+        assertEquals(1, ahead.size());
+        assertEquals(2, ahead.get(0).getPoi().getId());
     }
 }

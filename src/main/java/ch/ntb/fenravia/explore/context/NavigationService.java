@@ -24,9 +24,10 @@ import java.text.NumberFormat;
 /**
  * Guides the user along the current route of AppContext while it runs. NavigationServiceAndroid
  * starts it; stopService ends it. With every new GPS fix it moves on through the steps of the
- * route's navigation stack, builds the route anew from the user's position when the user has left
- * it, and posts "navigationChangedEvent" with a NavigationInformationHolder for the screen. When
- * the user reaches the end of the last step, the navigation is finished and the service stops.
+ * route's navigation stack and past the tour POIs of its decoration stack that the user has
+ * reached, builds the route anew from the user's position when the user has left it, and posts
+ * "navigationChangedEvent" with a NavigationInformationHolder for the screen. When the user reaches
+ * the end of the last step, the navigation is finished and the service stops.
  *
  * While it runs, the decorating property navigationServiceRunningPropertyName is true, which
  * makes AppContext.isNavigationActive true, so AppMaster leaves GPS running across activities.
@@ -107,8 +108,8 @@ public class NavigationService implements Notifiable {
 	}
 
 	/**
-	 * Moves on to the step the user is closest to, checks for leaving the route and for reaching
-	 * the target, and posts the new navigation information.
+	 * Moves on to the step the user is closest to and past the tour POIs reached, checks for
+	 * leaving the route and for reaching the target, and posts the new navigation information.
 	 */
 	private void evaluateLocation(Location location) {
 		AppContext appContext = AppContext.instance();
@@ -119,22 +120,21 @@ public class NavigationService implements Notifiable {
 		NavigationStack stack = route.get_navigationStack();
 		GeoLocation geoLocation = GeoLocation.convertToGeoLocation(location);
 
-		INavigationStep step = stack.topNavigationStep();
+		INavigationStep step = passSteps(stack, geoLocation);
 		if (step == null) {
 			// a route without steps, e.g. after a recalculation that found no route
 			return;
 		}
 
-		// The next step takes over as soon as the user is at least as close to it as to the
-		// current one. The first step describes the start position and shares its edge with the
-		// second one, so it is passed at once.
-		INavigationStep nextStep = stack.nextAfterTopNavigationStep();
-		while (nextStep != null
-				&& nextStep.calculateClosestDistanceToLocation(geoLocation)
-				<= step.calculateClosestDistanceToLocation(geoLocation)) {
-			stack.popNavigationStep();
-			step = nextStep;
-			nextStep = stack.nextAfterTopNavigationStep();
+		// A tour's POIs are the steps of the decoration stack, in tour order; a recalculation
+		// routes to those still on it. The top one is passed when the user has reached its POI.
+		// The last one is the target, where the navigation ends by the route's last step.
+		NavigationStack decorations = route.getDecorationStack();
+		INavigationStep poi = decorations.topNavigationStep();
+		while (poi != null && decorations.nextAfterTopNavigationStep() != null
+				&& poi.calculateClosestDistanceToLocation(geoLocation) <= poi.getSpeechDistanceMin()) {
+			decorations.popNavigationStep();
+			poi = decorations.topNavigationStep();
 		}
 
 		AppState appState = appContext.getAppState();
@@ -146,7 +146,7 @@ public class NavigationService implements Notifiable {
 				appState.clearRangeFlag(AppState.FenraviaRange.OUT_OF_ROUTE);
 			}
 			stack = route.get_navigationStack();
-			step = stack.topNavigationStep();
+			step = passSteps(stack, geoLocation);
 			if (step == null) {
 				return;
 			}
@@ -167,6 +167,26 @@ public class NavigationService implements Notifiable {
 				&& distanceToNextChange <= appContext.getFenraviaConfiguration().getMinimumSpeechDistancePoi()) {
 			finishNavigation();
 		}
+	}
+
+	/**
+	 * The next step takes over as soon as the user is at least as close to it as to the current
+	 * one. The first step describes the start position and shares its edge with the second one,
+	 * so it is passed at once.
+	 *
+	 * @return the current step, or null if the stack is empty
+	 */
+	private INavigationStep passSteps(NavigationStack stack, GeoLocation geoLocation) {
+		INavigationStep step = stack.topNavigationStep();
+		INavigationStep nextStep = stack.nextAfterTopNavigationStep();
+		while (nextStep != null
+				&& nextStep.calculateClosestDistanceToLocation(geoLocation)
+				<= step.calculateClosestDistanceToLocation(geoLocation)) {
+			stack.popNavigationStep();
+			step = nextStep;
+			nextStep = stack.nextAfterTopNavigationStep();
+		}
+		return step;
 	}
 
 	/**
