@@ -325,6 +325,11 @@ public class FenraviaSavePhotoTask extends AsyncTask<byte[], Void, Void> {
 
     // crop background to foto size at x, y
     Bitmap background = Bitmap.createBitmap(sourceBackground, backgroundX, backgroundY, newWidthFoto, newHeightFoto);
+    // RemoveColor writes through setPixels, which needs a mutable bitmap; a crop of the whole background is the
+    // immutable decoded bitmap itself.
+    if (!background.isMutable()) {
+      background = background.copy(background.getConfig(), true);
+    }
 
     // use algorithm to replace the configured color in foto with pixels of background
     IFenraviaConfiguration configuration = AppContext.instance().getFenraviaConfiguration();
