@@ -58,6 +58,7 @@ public final class AppRun {
         return RuntimeEnvironment.getApplication();
     }
 
+    @SuppressWarnings("unchecked")
     private static void newProcess() {
         stack.clear();
         services.clear();
@@ -74,6 +75,11 @@ public final class AppRun {
             java.lang.reflect.Field handlers = Class.forName("ch.ntb.fenravia.base.logging.FenraviaLog").getDeclaredField("handlers");
             handlers.setAccessible(true);
             ((java.util.List<?>) handlers.get(null)).clear();
+            // A process loads the app's native library for itself; the JVM lets only one class loader load a library
+            // file, and each Robolectric sandbox (graphics mode, shadows) has its own: the JVM forgets the loaded one.
+            java.lang.reflect.Field libraries = Class.forName("jdk.internal.loader.NativeLibraries").getDeclaredField("loadedLibraryNames");
+            libraries.setAccessible(true);
+            ((java.util.Set<String>) libraries.get(null)).removeIf(name -> name.endsWith(System.mapLibraryName("fenravia")));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
