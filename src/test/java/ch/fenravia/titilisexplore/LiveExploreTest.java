@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -32,11 +34,19 @@ public class LiveExploreTest extends ExploreTestBase {
         Device.face(bearing - 10);
         AppRun.screenshot(explore, new File(System.getProperty("screenshots", "target/screenshots"), "explore-live.png"));
 
-        // 10 degrees right of the centre of a 60 degree wide picture, 1280 px wide, at the horizon (same altitude)
-        int x = 640 + (int) Math.round(10.0 / 60 * 1280);
-        tap(Device.find(Device.find(explore.getWindow().getDecorView(), LiveView.class), CameraOverlay.class), x, 350);
+        // where the overlay draws it: 10 degrees right of the centre of its 60 degree wide picture, just above the
+        // horizon (same altitude) in its middle; the finger's tap goes to the window
+        View overlay = Device.find(Device.find(explore.getWindow().getDecorView(), LiveView.class), CameraOverlay.class);
+        int[] origin = new int[2];
+        overlay.getLocationInWindow(origin);
+        int x = origin[0] + overlay.getWidth() / 2 + (int) Math.round(10.0 / 60 * overlay.getWidth());
+        tap(explore.getWindow().getDecorView(), x, origin[1] + overlay.getHeight() / 2 - 10);
         PointOfInterest selected = AppContext.instance().getCurrentPointOfInterest();
         assertEquals("Aussichtspunkt Jochpass", selected == null ? "no POI at the tap" : selected.getName());
+        // the POI info field shows its title, in a colour that can be seen
+        TextView title = explore.findViewById(R.id.textViewPoiTitle);
+        assertEquals("Aussichtspunkt Jochpass", title.getText().toString());
+        assertEquals(0xff, Color.alpha(title.getCurrentTextColor()));
     }
 
     private static void tap(View view, int x, int y) {

@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -42,6 +44,7 @@ import ch.ntb.fenravia.base.notifications.NotificationCenter;
 import ch.ntb.fenravia.explore.context.AppContext;
 import ch.ntb.fenravia.explore.context.AppContext.AppContextMediaPlayerStatus;
 import ch.ntb.fenravia.explore.context.AppMaster;
+import ch.ntb.fenravia.explore.context.AppState;
 import ch.ntb.fenravia.explore.ui.DefaultNotificationHandlerActivity;
 import ch.ntb.fenravia.explore.ui.PerformanceActivity;
 
@@ -171,6 +174,26 @@ public class TrackingBeaconAudioTest {
         assertTrue(opened instanceof DefaultNotificationHandlerActivity);
         assertEquals(4, AppContext.instance().getCurrentPointOfInterest().getId());
         assertEquals(AppContextMediaPlayerStatus.PLAYING, AppContext.instance().getAppState().getAppContextMediaPlayerStatus());
+    }
+
+    @Test
+    public void gpsAndBluetoothSwitchedOffAndOnReachTheApp() {
+        LocationManager lm = (LocationManager) AppRun.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        AppRun.idle(500);
+        assertEquals(AppState.GPSStatus.TURNEDOFF, AppContext.instance().getAppState().getGpsStatus());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppRun.idle(500);
+        assertEquals(AppState.GPSStatus.READY, AppContext.instance().getAppState().getGpsStatus());
+
+        AppRun.execute(home, "kFenraviaStartListenToBeaconCommand", null);
+        assertTrue(AppContext.instance().getBeaconManager().isRunning());
+        // the system switches the adapter off and tells the apps
+        shadowOf(((BluetoothManager) AppRun.app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(false);
+        AppRun.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        AppRun.idle(500);
+        assertFalse(AppContext.instance().getAppState().isBluetoothEnabledOnDevice());
+        assertFalse(AppContext.instance().getBeaconManager().isRunning());
     }
 
     @Test

@@ -146,6 +146,9 @@ public class HomeScreenTest {
         assertTrue(AppContext.instance().getAppState().isMenuShown());
         AppRun.execute(home, "kFenraviaScrollHomeScreenCommand", "home_section_weather");
         assertTrue(home.findViewById(R.id.bernina_scroll_view).getScrollY() > 0);
+        // the section's heading comes to rest right below the title bar
+        View titleBar = home.findViewById(R.id.titleBar);
+        assertEquals(top(titleBar) + titleBar.getHeight(), top(home.findViewById(R.id.home_section_weather)));
         assertEquals(View.GONE, quicklaunch.getVisibility());
         AppRun.execute(home, "kFenraviaOpenQuicklaunchMenuCommand", null);
         AppRun.execute(home, "kFenraviaCloseQuicklaunchMenuCommand", null);
@@ -158,6 +161,12 @@ public class HomeScreenTest {
         assertTrue(AppRun.back() == home);
         home.findViewById(R.id.ticket_login).performClick();
         assertEquals("https://shop.example/de/Profile/", loadedUrl(AppRun.settle()));
+    }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
     }
 
     private static String loadedUrl(Activity website) {

@@ -189,13 +189,18 @@ public final class AppRun {
         }
     }
 
-    /** Runs the main looper until posted work (also from background threads) has settled, at most maxMillis. */
+    /**
+     * Runs the main looper until posted work (also from background threads) has settled, at most maxMillis; one task
+     * at a time, so that a screen that keeps laying itself out can't hold the run.
+     */
     public static void idle(long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 5) {
             boolean had = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+            while (!shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             quiet = had ? 0 : quiet + 1;
             try {
                 Thread.sleep(50);

@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import ch.fenravia.titilisexplore.host.AppRun;
 import ch.fenravia.titilisexplore.host.Device;
 import ch.ntb.fenravia.base.model.Model;
 import ch.ntb.fenravia.base.model.PointOfInterest;
+import ch.ntb.fenravia.base.model.map.MapPoint;
 import ch.ntb.fenravia.base.navigation.NavigationRoute;
 import ch.ntb.fenravia.base.navigation.Route;
 import ch.ntb.fenravia.base.notifications.NotificationCenter;
@@ -51,6 +55,7 @@ import ch.ntb.fenravia.explore.ui.gastro.GastroSubthemesActivity;
 import ch.ntb.fenravia.explore.ui.gastro.GastroThemesActivity;
 import ch.ntb.fenravia.explore.ui.list.TwoColorListView;
 import ch.ntb.fenravia.explore.ui.map.AbstractMapViewOverlay;
+import ch.ntb.fenravia.explore.ui.map.MapView;
 import ch.ntb.fenravia.explore.ui.map.MapViewPoiInMapStateOverlay;
 import ch.ntb.fenravia.explore.ui.map.MapViewPoiOverlay;
 import ch.ntb.fenravia.explore.ui.map.graphic.MapWayStateGraphic;
@@ -152,6 +157,40 @@ public class NavigationJobsTest {
             }
         }
         return null;
+    }
+
+    /** A tap where the map draws the POI's marker, as the user's finger gives it to the window. */
+    private static void tapMarker(Activity map, PointOfInterest poi) throws Exception {
+        java.lang.reflect.Field image = MapView.class.getDeclaredField("imageView");
+        image.setAccessible(true);
+        ImageView picture = (ImageView) image.get(find(map.getWindow().getDecorView(), MapView.class, null));
+        MapPoint point = AppContext.instance().getMapPointPoi(poi);
+        float[] at = { point.getMapX(), point.getMapY() };
+        picture.getImageMatrix().mapPoints(at);
+        int[] origin = new int[2];
+        picture.getLocationInWindow(origin);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            map.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(now, now + 50 * action, action, origin[0] + at[0], origin[1] + at[1], 0));
+        }
+        AppRun.idle(1000);
+    }
+
+    /**
+     * The layout passes of the route box while the main looper runs what it has, frames included (at most 300 tasks):
+     * a screen at rest has a few, one that lays itself out again and again has one a frame.
+     */
+    private static int layoutPasses(Activity options) {
+        int[] passes = { 0 };
+        View box = options.findViewById(options.getResources().getIdentifier("routeContextViewLayout", "id", options.getPackageName()));
+        View.OnLayoutChangeListener count = (v, l, t, r, b, ol, ot, or, ob) -> passes[0]++;
+        box.addOnLayoutChangeListener(count);
+        for (int i = 0; i < 300 && !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        box.removeOnLayoutChangeListener(count);
+        return passes[0];
     }
 
     private static List<String> categories(List<NavigationRoute> routes) {
@@ -259,8 +298,10 @@ public class NavigationJobsTest {
         assertEquals("7", CommandService.defaultService().getCommand("kContentCurrentRouteDurationTextCommand").getCommandLabelWithArgs(args));
         AppRun.screenshot(options, new File(SHOTS, "route-options.png"));
         long target = targetId(routes.get(0));
-        // another target and back: the temporary POI point is removed under its own id
-        ctx.setCurrentPointOfInterest(model().getPointOfInterest(3));
+        // a tap on another target's marker selects it; then back to the first target: the temporary POI point is
+        // removed under its own id
+        tapMarker(options, model().getPointOfInterest(3));
+        assertEquals(3, ctx.getCurrentPointOfInterest().getId());
         ctx.setCurrentPointOfInterest(model().getPointOfInterest(1));
         assertEquals(target, targetId(ctx.getCurrentRoutes().get(0)));
 
@@ -296,5 +337,12 @@ public class NavigationJobsTest {
         assertTrue(ctx.getAppState().isRangeFlagSet(AppState.FenraviaRange.OUT_OF_EXPLORE));
         ctx.getPreferences().setRangeRestriction(false);
         assertFalse(ctx.getAppState().isRangeFlagSet(AppState.FenraviaRange.OUT_OF_EXPLORE));
+
+        // back from the navigation to the route options, which come to rest
+        for (int i = 0; i < 3 && AppContext.instance().getCurrentActivity() != options; i++) {
+            AppRun.back();
+        }
+        assertTrue(AppContext.instance().getCurrentActivity() == options);
+        assertTrue(layoutPasses(options) < 5);
     }
 }
