@@ -59,6 +59,10 @@ public class RecyclerView extends FrameLayout {
         itemsChanged();
     }
 
+    public Adapter<?> getAdapter() {
+        return adapter;
+    }
+
     /** A hint that item changes do not change this view's size. Nothing here depends on it: every change rebuilds. */
     public void setHasFixedSize(boolean hasFixedSize) {
     }

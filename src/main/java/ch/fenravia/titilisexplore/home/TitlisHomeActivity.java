@@ -487,7 +487,7 @@ public class TitlisHomeActivity extends BaseFragmentActivity implements IScrollV
 
                                 // This final value is computed on the UI thread from the XML, so
                                 // the snow fields tlNEU, tlCSHN, enNEU and enCSHN are written on
-                                // the main thread before the weather adapter later reads them.
+                                // the main thread; weather cells bound before this are bound again.
                                 final JSONArray ort = resort.getJSONObject("METEO").getJSONArray("ORT");
                                 // Indices 3 and 4 of ORT are read as the Titlis and Engelberg
                                 // stations, so at least 5 entries are required. With fewer entries
@@ -502,6 +502,9 @@ public class TitlisHomeActivity extends BaseFragmentActivity implements IScrollV
                                     if (tit != null) {
                                         enNEU = eng.getInt("NEUSCHNEE24H");
                                         enCSHN = eng.getInt("SCHNEEHOEHE");
+                                    }
+                                    if (viewPager.getAdapter() != null) {
+                                        viewPager.getAdapter().notifyDataSetChanged();
                                     }
                                 }
 
