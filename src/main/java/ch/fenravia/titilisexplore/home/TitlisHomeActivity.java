@@ -876,6 +876,12 @@ public class TitlisHomeActivity extends BaseFragmentActivity implements IScrollV
 
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterNotifications();
+        super.onDestroy();
+    }
+
     /**
      * Applies fixed pixel padding (100 left, 200 right) and a 50 px page margin. With
      * clipToPadding off, the neighbouring pages stay visible.
