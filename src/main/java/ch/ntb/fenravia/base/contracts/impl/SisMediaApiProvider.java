@@ -167,8 +167,8 @@ public class SisMediaApiProvider extends AbstractXmlApiProvider {
 				List<MapWay> ways = dataApiMapInfo.getSlopes(slopeStatusEntry.getKey());
 				if (ways != null) {
 					for (MapWay way : ways) {
-						// For slopes, freshly prepared (6) is also reported as CLOSED.
-						way.setWayStatus(slopeStatusEntry.getValue() == SisMediaSlopeStatus.SIS_SLO_OPEN.getValue() ? MapWay.MapWayStatus.OPEN : MapWay.MapWayStatus.CLOSED);
+						// For slopes, freshly prepared (6) is also reported as OPEN.
+						way.setWayStatus(slopeStatusEntry.getValue() == SisMediaSlopeStatus.SIS_SLO_OPEN.getValue() || slopeStatusEntry.getValue() == SisMediaSlopeStatus.SIS_SLO_FRESHLY_PREPARED.getValue() ? MapWay.MapWayStatus.OPEN : MapWay.MapWayStatus.CLOSED);
 					}
 				}
 				else {
