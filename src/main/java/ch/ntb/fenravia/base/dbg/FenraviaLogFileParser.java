@@ -112,11 +112,13 @@ public class FenraviaLogFileParser {
 				}
 
 				// The flag is set and cleared on the same line, so this adds "current" only for a
-				// service-start line. Before any fix, "current" is still null, so a null entry is
+				// service-start line. Before any fix, "current" is still null, so nothing is
 				// added.
 				if (navServiceCreated) {
 					navServiceCreated = false; // reset for the next usage
-					createNavigationService_locations.add(current);
+					if (current != null) {
+						createNavigationService_locations.add(current);
+					}
 				}
 
 				if (navServiceDestroyedPattern.matcher(line).matches() && prev != null) {
