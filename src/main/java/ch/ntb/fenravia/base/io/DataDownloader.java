@@ -141,7 +141,9 @@ public class DataDownloader {
             downloaded = false;
         } else {
             IOService.defaultIO().createNeededDirectories(downloadFileUrl);
-            restClient.loadFile(remoteUrl, downloadFileUrl);
+            if (!restClient.loadFile(remoteUrl, downloadFileUrl)) {
+                throw new IOException("not loaded: " + remoteUrl);
+            }
         }
         return downloaded;
     }
@@ -154,6 +156,10 @@ public class DataDownloader {
 		stopDownload = false;
 		setSucceeded();
 		dataDownloaderProgress = new DataDownloaderProgress();
+		synchronized (lock) {
+			totalNumberOfFiles = 0;
+			numberOfDownloadedFiles = 0;
+		}
 		// send start event
 		NotificationCenter.defaultCenter().postNotification(this, downloadStartetEvent, null);
 
@@ -194,9 +200,10 @@ public class DataDownloader {
 				}
 				catch (Throwable e) {
 					setNotSucceeded();
-					// The event is not posted here. If the failure comes before the media step, no
-					// succeeded or failed event follows.
+					// The failed event is posted here, so listeners learn of a failure that comes
+					// before the media step.
 					FenraviaLog.e(e, "");
+					NotificationCenter.defaultCenter().postNotification(DataDownloader.this, downloadFailedEvent, null);
 				}
 			}
 		};
@@ -397,10 +404,9 @@ public class DataDownloader {
 				if (jsonArray.getJSONObject(i).has("image")) {
 					JSONObject imageObj = jsonArray.getJSONObject(i).optJSONObject("image");
 					if (imageObj != null) {
-						// optString returns an empty string, not null, when "file" is missing, so
-						// that empty value still gets mapped. downloadSingleFileWithClient then
-						// returns false for it.
-						imageURL = imageObj.optString("file");
+						// optString with a null fallback returns null when "file" is missing, so
+						// that tour tip is skipped.
+						imageURL = imageObj.optString("file", null);
 					}
 				}
 				if (imageURL != null) {
