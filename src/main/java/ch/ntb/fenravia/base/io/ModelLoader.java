@@ -659,6 +659,10 @@ public class ModelLoader implements IModelProvider
             {
                 FenraviaLog.e(e, "");
             }
+            catch (StringIndexOutOfBoundsException e)
+            {
+                FenraviaLog.e(e, "");
+            }
         }
 
         return panoramaPoints;
