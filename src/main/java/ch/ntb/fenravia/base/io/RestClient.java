@@ -23,6 +23,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -164,7 +165,9 @@ public class RestClient {
                 HttpEntity entity = response.getEntity();
 
                 in = entity.getContent();
-                ret = saveToMemory(in, fullFile);
+                if (statusCodes >= 200 && statusCodes < 300) {
+                    ret = saveToMemory(in, fullFile);
+                }
 
             } catch (ClientProtocolException e) {
                 String respString = e.getLocalizedMessage();
@@ -264,6 +267,9 @@ public class RestClient {
                 respString 	= response.getStatusLine().getReasonPhrase();
                 HttpEntity entity = response.getEntity();
                 in = entity.getContent();
+                if (localFilePath != null && saveToMemory(in, localFilePath)) {
+                    in = new FileInputStream(localFilePath);
+                }
                 data = saveToString(in);
 
             } catch (ClientProtocolException e) {
@@ -276,9 +282,6 @@ public class RestClient {
         }
         else {
             respString = "No Network";
-        }
-        if (localFilePath != null) {
-            saveToMemory(in, localFilePath);
         }
         if(callback != null)
             callback.finished(new RestClientCallbackArgs(statusCode, respString, data));
