@@ -46,8 +46,8 @@ public class QRDecomposition {
      * @return a matrix containing all the results (return format is in 'a' value order (from the model function array)
      */
     public static double[] doQRDecomposition(double[] x_i, double[] y_i, int[] fb) {
-        // Each entry of fb is passed to fillMatrix, yet the matrix is built from the column index
-        // alone, so the basis is always 1, x, x^2 and so on up to fb.length columns.
+        // Each entry of fb is passed to fillMatrix, which builds column j from model function
+        // fb[j].
         fillMatrix(x_i, y_i, fb);
         return doQR();
     }
@@ -66,9 +66,9 @@ public class QRDecomposition {
         dvector = new double[rows];
         for (int row = 0; row < rows; row++) {
             for (int column = 0; column < columns; column++) {
-                // Column j holds modelfunction(x, j); for three columns and x = 2 a row reads 1,
-                // 2, 4.
-                matrix[row][column] = modelfunction(x_i[row], column);
+                // Column j holds modelfunction(x, fb[j]); for fb = {0, 1, 2} and x = 2 a row reads
+                // 1, 2, 4.
+                matrix[row][column] = modelfunction(x_i[row], fb[column]);
 
             }
             dvector[row] = y_i[row];
