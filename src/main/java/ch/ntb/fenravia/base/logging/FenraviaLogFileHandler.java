@@ -230,7 +230,9 @@ public class FenraviaLogFileHandler extends FenraviaLog.AbstractFenraviaLogHandl
             // The folder is listed and sorted again after each delete. Note that every file in the
             // folder counts, not only .log files.
             while (files.length > MAX_FILES_SIZE) {
-                files[files.length - 1].delete();
+                if (!files[files.length - 1].delete()) {
+                    break;
+                }
                 files = logFolder.listFiles();
                 Arrays.sort(files, newestFirst);
             }
@@ -285,7 +287,9 @@ public class FenraviaLogFileHandler extends FenraviaLog.AbstractFenraviaLogHandl
                     try {
                         // Records are written while the lock is held, so any logging thread that
                         // enqueues during that time blocks until the file I/O finishes.
-                        lock.wait();
+                        while (queue.isEmpty()) {
+                            lock.wait();
+                        }
                         while (!queue.isEmpty()) {
                             writeToFile(queue.pollFirst());
                         }
