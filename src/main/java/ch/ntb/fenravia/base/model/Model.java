@@ -384,7 +384,8 @@ public class Model {
                 Iterable<PointOfInterest> pois = getPointOfInterestsForTheme(fenraviaTheme);
                 for (PointOfInterest poi : pois) {
                     removePointsOfInterest(poi);
-                    this.specialPointsOfInterest.add(poi);
+                    if (!this.specialPointsOfInterest.contains(poi))
+                        this.specialPointsOfInterest.add(poi);
                 }
             }
 
