@@ -296,8 +296,9 @@ public class FenraviaMap
         if (mapPoint.getId() >= nextPointId)
         {
             nextPointId = mapPoint.getId() + 1;
-            // This branch fires no added event, unlike the other two.
+            // This branch fires an added event, like the other two.
             mapPoints.put(mapPoint.getId(), mapPoint);
+            fireEvent(mapPointAddedToMapEvent, mapPoint);
         }
         else if (mapPoint.getId() <= -2)
         {
