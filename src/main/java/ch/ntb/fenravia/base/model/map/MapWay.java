@@ -354,9 +354,8 @@ public abstract class MapWay {
 			copy.setWayType(this.getWayType());
 			copy.setWayCategory(this.getWayCategory());
 			copy.setWayAverageSpeed(this.getWayAverageSpeed());
-			// The copy gets the read-only view of this way's points, so it cannot add or remove
-			// points itself, and it sees every later change to this way's points.
-			copy.setWayPoints(this.getWayPoints());
+			// The copy gets its own list holding this way's point references.
+			copy.setWayPoints(new ArrayList<MapPointReference>(this.getWayPoints()));
 			// The attribute map object is shared, not copied, so setAttribute on either way
 			// changes both.
 			copy.setWayAttributes(this.getWayAttributes());
@@ -390,8 +389,8 @@ public abstract class MapWay {
 			copy.setWayType(this.getWayType());
 			copy.setWayCategory(this.getWayCategory());
 			copy.setWayAverageSpeed(this.getWayAverageSpeed());
-			// Same sharing as in MapSlope.copy(): read-only point view and shared attribute map.
-			copy.setWayPoints(this.getWayPoints());
+			// Same as in MapSlope.copy(): own point list and shared attribute map.
+			copy.setWayPoints(new ArrayList<MapPointReference>(this.getWayPoints()));
 			copy.setWayAttributes(this.getWayAttributes());
 			// The external ident, bidirectional and visibility flags keep their defaults in the
 			// copy.
