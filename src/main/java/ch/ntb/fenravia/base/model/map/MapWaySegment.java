@@ -240,8 +240,14 @@ public class MapWaySegment {
 		dstVec.sub(startVec);
 		// A horizontal length of zero skips the scaling, so the projected point lands on the end
 		// point's map position.
-		if (segmentLength != 0.0d)
-			dstVec.scale(startPtToProjectedDst / segmentLength);
+		if (segmentLength != 0.0d) {
+			double ratio = startPtToProjectedDst / segmentLength;
+			// a projection lying before the start point gets a negative ratio
+			if ((projectedLocation.x - startPtLat) * (endPtLat - startPtLat)
+					+ (projectedLocation.y - startPtLon) * (endPtLon - startPtLon) < 0.0d)
+				ratio = -ratio;
+			dstVec.scale(ratio);
+		}
 		Vector2d resultVec = new Vector2d(startVec);
 		resultVec.add(dstVec);
 
