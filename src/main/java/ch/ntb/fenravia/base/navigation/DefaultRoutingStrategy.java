@@ -499,17 +499,17 @@ public class DefaultRoutingStrategy implements IRoutingStrategy {
 		if (source instanceof MapPointPoi) {
 			MapPointPoi originalSourcePOI = (MapPointPoi) source;
 			MapPointEvaluated realSource = addNavigablePoiToGraph(originalSourcePOI.getPoi());
-			resolvedSource = realSource.getCalculatedLocation();
+			resolvedSource = (realSource != null) ? realSource.getCalculatedLocation() : null;
 		} else {
 			MapPointEvaluated realSource = addLocationToGraph(source.getGeoLocation());
-			resolvedSource = realSource.getCalculatedLocation();
+			resolvedSource = (realSource != null) ? realSource.getCalculatedLocation() : null;
 		}
 
 		// add target point to graph
 		resolvedTarget = target;
 		if (target != null) {
 			MapPointEvaluated realTarget = addNavigablePoiToGraph(target.getPoi());
-			resolvedTarget = realTarget.getCalculatedLocation();
+			resolvedTarget = (realTarget != null) ? realTarget.getCalculatedLocation() : null;
 		}
 
 		if (resolvedSource != null && resolvedTarget != null) {
