@@ -202,8 +202,8 @@ public class NavigationCalculator {
 					//add one suffix text
 					GraphEdgeNavigationStep _targetNavigationStep = step;
 					// A first edge that is an entry or exit connection has no meaningful way, so
-					// the following step describes where to go. That step can be null, and the way
-					// name formatted below dereferences it anyway.
+					// the following step describes where to go. That step can be null, and then no
+					// way name is appended below.
 					if(step.getEdge().getWay().isPoiConnection() == true || step.getEdge().getWay().isConnection() == true){
 						//in the special case of the first step being an entry point / exit point, we will use the next step 
 						_targetNavigationStep = nextStep;
@@ -226,7 +226,7 @@ public class NavigationCalculator {
 					}
 					
 					//concatenate direction text with attached way
-					speech = String.format("%s %s.", speech, _targetNavigationStep.getEdge().getWay().getWayName());
+					if(_targetNavigationStep != null) speech = String.format("%s %s.", speech, _targetNavigationStep.getEdge().getWay().getWayName());
 				}
 				else {
 					FenraviaLog.d("mapPointPoi == null");
