@@ -26,6 +26,7 @@ public class NavigationRoute extends Route
 	private IFenraviaConfiguration _config;
 	private IResourceProvider _rp;
 	private NavigationStack _decorationStack;
+	private INavigationStep _startPositionStep;
 	
 	public NavigationRoute (Route[] paths, IRoutingStrategy routing, IFenraviaConfiguration config, IResourceProvider rp)
     {
@@ -150,6 +151,7 @@ public class NavigationRoute extends Route
                     gStep2.setSpeechDistanceMin(_config.getMinimumSpeechDistance());
                     stepsInclWaystops.add(gStep2);
                     completeSteps.add(gStep2);
+                    _startPositionStep = gStep2;
                 }
                 isRouteStartDefined = true;
             }
@@ -260,8 +262,8 @@ public class NavigationRoute extends Route
         for (INavigationStep step: remainingSteps)
         {
             // The top step is already counted from the location, so its full length must not be
-            // added a second time.
-            if(step == _navigationStack.topNavigationStep()) continue;
+            // added a second time. The start copy describes the same way as the first step.
+            if(step == _navigationStack.topNavigationStep() || step == _startPositionStep) continue;
             stepDistanceCalculation = step.calculateDistanceAndTimeFromStartToEnd();
 
             if(stepDistanceCalculation != null) {
