@@ -12,9 +12,9 @@ public class BaseGlobals
 	 */
 	public static double msToKmh(int speedInMs)
 	{
-		// Integer arithmetic truncates before the double conversion: 5 m/s gives 18000/1000 = 18,
-		// but 7 m/s gives 25 instead of 25.2.
-		double kmh = (speedInMs * 3600) / 1000;
+		// Floating-point arithmetic keeps the fractional part: 5 m/s gives 18000/1000 = 18,
+		// and 7 m/s gives 25.2.
+		double kmh = (speedInMs * 3600.0) / 1000;
 		return kmh;
 	}
 
