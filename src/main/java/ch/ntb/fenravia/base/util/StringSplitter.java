@@ -4,6 +4,7 @@ import ch.ntb.fenravia.base.logging.FenraviaLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class StringSplitter
 {
@@ -25,7 +26,7 @@ public class StringSplitter
 	  {
 	    try
 	    {
-	      String[] typeTokens = stringToSplit.split(delimiter);
+	      String[] typeTokens = stringToSplit.split(Pattern.quote(delimiter));
 	      for(String string : typeTokens)
 	      {
 	        String entry = string.trim();
