@@ -120,9 +120,10 @@ public class JSONWebcamProvider extends AbstractWebcamProvider {
 				json = new JSONObject(jsonString);
 			} catch (JSONException e) {
 				FenraviaLog.e(e, "", "");
+				internalError = true;
 			}
 			
-			boolean error = false;
+			boolean error = internalError;
 			
 			if(json != null) {
 				
