@@ -84,9 +84,9 @@ public class EmergencyCommand extends AbstractCommand implements Notifiable {
 
 	@Override
 	public boolean isAvailableWithArgs(CommandArgs args) {
-		// This dereferences the current customer before any check, so it relies on a customer
-		// being present.
-		String phoneNumber = AppContext.instance().getCurrentCustomer().getModel().getSosInfo().getPhone();
+		// Without a current customer there is no SOS phone, so only a parameter can make this
+		// available.
+		String phoneNumber = AppContext.instance().getCurrentCustomer() != null ? AppContext.instance().getCurrentCustomer().getModel().getSosInfo().getPhone() : null;
 		boolean b = true;
 		 
 		// Without a parameter the customer's SOS phone must be non-empty; with a parameter, that
