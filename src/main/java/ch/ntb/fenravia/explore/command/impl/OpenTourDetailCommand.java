@@ -25,8 +25,10 @@ public class OpenTourDetailCommand extends AbstractCommand {
 	@Override
 	public void executeWithArgs(CommandArgs args) throws Exception {
 		AppContext appContext = AppContext.instance();		
-		// Passes the field even if it is null, which clears the context's current tour tip.
-		appContext.setCurrentTourTip(tourTip);
+		// Passes the field only when it is set, otherwise the context's current tour tip is kept.
+		if (tourTip != null) {
+			appContext.setCurrentTourTip(tourTip);
+		}
 		appContext.setCurrentTourTipPoi(null);
 		appContext.startActivityByID(getId());
 	}
