@@ -41,8 +41,8 @@ public class StartTourNavigationCommand extends AbstractCommand implements Notif
 		boolean shouldBreak = appContext.getAppMaster().checkNavigationPreconditionsAndAskUserIfNeeded(this, args); 
 		if (!shouldBreak) {
 			// From the tour detail the current tour tip is already set, so it is kept; otherwise
-			// the command's own tip replaces it, even when that tip is null.
-			if (!START_TOUR_NAVIGATION_FROM_TOUR_DETAIL.equals(args.getParameter())) {
+			// the command's own tip replaces it when one is set.
+			if (!START_TOUR_NAVIGATION_FROM_TOUR_DETAIL.equals(args.getParameter()) && tourTip != null) {
 				appContext.setCurrentTourTip(tourTip);
 			}
 			// If no command is registered under this id, nothing opens and no error is raised.
