@@ -234,7 +234,7 @@ public class CommandButton extends Button implements ICommandView {
             }
             // Relative padding is used only when start or end was set; otherwise left and right
             // apply.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (this.start >= 0 || this.end >= 0)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (this.start >= 0 || this.end >= 0)) {
                 this.setPaddingRelative(this.start, this.top, this.end, this.bottom);
             } else {
                 this.setPadding(this.left, this.top, this.right, this.bottom);
