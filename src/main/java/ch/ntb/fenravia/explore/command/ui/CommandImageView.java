@@ -91,6 +91,8 @@ public class CommandImageView extends ImageView implements ICommandView {
                 if (imageName == null) {
                     imageName = commandImageName;
                 }
+            }
+            if (!this.commandAdapter.ignoreCommandData() || imageName != null) {
                 // File paths are loaded from disk; other names go to the resource provider.
                 if (IOService.defaultIO().exists(imageName)) {
                     image = Drawable.createFromPath(imageName);
