@@ -1411,6 +1411,10 @@ public class AppContext implements Notifiable {
                 if (audio.exists()) {
                     Uri audioUri = Uri.fromFile(audio);
                     if (audioUri != null) {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                        }
                         mediaPlayer = MediaPlayer.create(AppContext.instance().getAndroidContext(), audioUri);
 
                         if (mediaPlayer != null) {
@@ -1436,7 +1440,7 @@ public class AppContext implements Notifiable {
 
     public boolean pauseAudio() {
         boolean didPausePlayer;
-        if (mediaPlayer == null) {
+        if (mediaPlayer == null || appState.getAppContextMediaPlayerStatus() == AppContextMediaPlayerStatus.STOPPED) {
             didPausePlayer = false;
         } else {
             mediaPlayer.pause();
