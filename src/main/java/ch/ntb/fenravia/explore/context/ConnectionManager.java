@@ -19,6 +19,8 @@ import ch.ntb.fenravia.base.states.FenraviaNetworkStatus;
 public class ConnectionManager {
 
 	private NetworkReceiver receiver;
+
+	private int statusGeneration;
 	
 	/**
 	 * Calling this twice without stopConnectivity replaces the receiver reference, leaving the
@@ -68,19 +70,31 @@ public class ConnectionManager {
 				}
 				
 				// The redirection check involves network traffic, so it runs in a background task.
-				AppContext.instance().getAppState().setNetworkStatus(detectedFlag);
+				int generation = publishStatus(detectedFlag);
 				
 				// The task writes the status again, adding NS_ISREDIRECTING when the base URL
 				// redirects.
-				new SetFlagAndCheckRedirectionTask().execute(detectedFlag);
+				new SetFlagAndCheckRedirectionTask(generation).execute(detectedFlag);
 			} else {
-				AppContext.instance().getAppState().setNetworkStatus(FenraviaNetworkStatus.NS_NOT_CONNECTED);
+				publishStatus(FenraviaNetworkStatus.NS_NOT_CONNECTED);
 			}
 
 		}
 		
 	}
 	
+	private synchronized int publishStatus(long flag) {
+		statusGeneration++;
+		AppContext.instance().getAppState().setNetworkStatus(flag);
+		return statusGeneration;
+	}
+
+	private synchronized void publishStatusIfCurrent(int generation, long flag) {
+		if (generation == statusGeneration) {
+			AppContext.instance().getAppState().setNetworkStatus(flag);
+		}
+	}
+
 	private class NetworkReceiver extends BroadcastReceiver {
 		@Override
 	   	public void onReceive(Context context, Intent intent) {
@@ -89,6 +103,12 @@ public class ConnectionManager {
 		}
 	}
 	private class SetFlagAndCheckRedirectionTask extends AsyncTask<Long, Integer, Long> {
+
+		private final int generation;
+
+		SetFlagAndCheckRedirectionTask(int generation) {
+			this.generation = generation;
+		}
 
 		@Override
 		protected Long doInBackground(Long... detectedFlags) {
@@ -99,10 +119,10 @@ public class ConnectionManager {
 			if (RestClient.isRedirecing(url)) {
 				FenraviaLog.i("url: %s is redirecting", url);
 				detectedFlag = detectedFlag | FenraviaNetworkStatus.NS_ISREDIRECTING;
-				AppContext.instance().getAppState().setNetworkStatus(detectedFlag);
+				publishStatusIfCurrent(generation, detectedFlag);
 			} else {
 				FenraviaLog.i("url: %s is NOT redirecting", url);
-				AppContext.instance().getAppState().setNetworkStatus(detectedFlag);
+				publishStatusIfCurrent(generation, detectedFlag);
 			}
 			return null;
 		}
