@@ -75,7 +75,11 @@ public class DefaultWeatherProvider extends AbstractWeatherProvider {
         if(value == noValue){
             String valueStr =  obj.optString(temperatureTag, null);
             if(valueStr!=null && !"".equals(valueStr)){
-                value = Integer.parseInt(valueStr);
+                try {
+                    value = Integer.parseInt(valueStr);
+                } catch (NumberFormatException nfe) {
+                    value = noValue;
+                }
             }
         }
 
@@ -91,7 +95,11 @@ public class DefaultWeatherProvider extends AbstractWeatherProvider {
         if(value == noValue){
             String valueStr =  obj.optString(temperatureTag, null);
             if(valueStr!=null && !"".equals(valueStr)){
-                value = Double.parseDouble(valueStr);
+                try {
+                    value = Double.parseDouble(valueStr);
+                } catch (NumberFormatException nfe) {
+                    value = noValue;
+                }
             }
         }
 
@@ -124,6 +132,9 @@ public class DefaultWeatherProvider extends AbstractWeatherProvider {
                     FenraviaLog.d("downloadPictures: %s has no weatherdays", station.getName());
                 }
 
+                if (station.getWeatherDays() == null) {
+                    continue;
+                }
                 for (IWeatherDay item : station.getWeatherDays()) {
                     boolean success = false;
 
