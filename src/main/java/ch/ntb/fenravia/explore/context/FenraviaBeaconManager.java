@@ -153,7 +153,7 @@ public class FenraviaBeaconManager {
 			    	 btAdapter.startLeScan(leScanCallbackApi18To21);
 			    	 isRunning = true;
 			     }
-			     else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+			     else if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (btAdapter.getBluetoothLeScanner() != null)){
 				     btAdapter.getBluetoothLeScanner().startScan(leScanCallbackApiGreaterEquals21);
 				     isRunning = true;
 			     }
