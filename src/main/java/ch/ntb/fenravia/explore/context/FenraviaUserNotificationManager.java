@@ -195,6 +195,8 @@ public void showDebugUserNotification(){
                 .setContentText(text)
                 .setVibrate(vibrationPattern)
                 .setSmallIcon(notificationImageId)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
                 .getNotification();
 				
 			}
@@ -236,12 +238,12 @@ public void showDebugUserNotification(){
 	/**
 	 * transfer beacon id, to be able to store it in a map
 	 * @param beaconKey in the format xxxx-xxx-xxxx
-	 * @return the beacon key without dashes as number
+	 * @return the beacon key without dashes as number, folded into an int
 	 */
 	private int beaconKeyToIdentifier(String beaconKey) {
-		// Dashes are removed and the rest parsed as int, e.g. "12-34" gives 1234; a non-numeric
-		// key or one over Integer.MAX_VALUE throws NumberFormatException.
-		return Integer.parseInt(beaconKey.replace("-", ""));
+		// Dashes are removed and the rest parsed as long and folded into an int, e.g. "12-34"
+		// gives 1234; a non-numeric key throws NumberFormatException.
+		return Long.valueOf(beaconKey.replace("-", "")).hashCode();
 	}
 
 
