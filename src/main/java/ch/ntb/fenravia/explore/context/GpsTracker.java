@@ -129,14 +129,12 @@ public class GpsTracker implements Notifiable{
 
         this.unregisterNotifications();
         this.stopBackendSendTimer();
-        // A final send flushes stored locations before the locks are released; points still in
-        // locationBuffer are not written first.
+        // A final send flushes stored locations; points still in locationBuffer are not written
+        // first.
         this.handleBackendSendTimerElapsed(); //send remaining locations
 
-        // Nulling the locks means any later synchronized use of them fails until startTracker
-        // creates new ones.
-        locationBufferLock = null;
-        notSentFileLock = null;
+        // The locks are kept so that save threads and send tasks still running can use them;
+        // startTracker creates new ones.
         previousDate = -1;
     }
 
@@ -624,8 +622,12 @@ public class GpsTracker implements Notifiable{
         if(file.exists()) {
             FileInputStream is = new FileInputStream(file);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                builder.append(line);
+            try {
+                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                    builder.append(line);
+                }
+            } finally {
+                reader.close();
             }
         }
         return builder.toString();
@@ -640,18 +642,22 @@ public class GpsTracker implements Notifiable{
             // Each stored line starts with a newline, so the first line read is empty and gets no
             // comma before it; the JSON array is built by joining the later non-empty lines with
             // commas.
-            String previousLine = "";
-            String line = reader.readLine();
-            builder.append("[");
-            while(line != null) {
-                if(!previousLine.equals("")){
-                    builder.append(",");
+            try {
+                String previousLine = "";
+                String line = reader.readLine();
+                builder.append("[");
+                while(line != null) {
+                    if(!previousLine.equals("")){
+                        builder.append(",");
+                    }
+                    builder.append(line);
+                    previousLine = line;
+                    line = reader.readLine();
                 }
-                builder.append(line);
-                previousLine = line;
-                line = reader.readLine();
+                builder.append("]");
+            } finally {
+                reader.close();
             }
-            builder.append("]");
         }
         return builder.toString();
     }
