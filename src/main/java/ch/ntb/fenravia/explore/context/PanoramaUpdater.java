@@ -219,14 +219,15 @@ public class PanoramaUpdater implements Notifiable {
 		} else if (notify.getId().equals(
 				"modelStatusChangedEvent")) {
 			// On a model change there may be no GPS event yet, so the last best location is used;
-			// without one, the stored or first point is set.
+			// without one, the stored or first point is set once the model is loaded.
 			Location currentLocaton = appContext.getLocationListener()
 					.getCurrentBestLocation();
 			if (currentLocaton != null) {
 				evaluateLocation(currentLocaton);
 
 			} else {
-				if (preferences.isAutoUpdatePanorama()) {
+				if (preferences.isAutoUpdatePanorama()
+						&& appContext.getAppState().getModelStatus() == ModelLoader.ModelStatus.SUCCEEDED) {
 					setDefaultValue();
 				}
 			}
