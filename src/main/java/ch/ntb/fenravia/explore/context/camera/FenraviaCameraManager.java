@@ -68,8 +68,9 @@ public class FenraviaCameraManager implements Notifiable {
 				camera.stopPreview();
 			}
 			camera.release();
-			// The camera is released but the static reference stays set, so later calls after stop
-			// still see a non-null camera.
+			// The camera is released and the static reference cleared, so later calls after stop
+			// see no camera until it is opened again.
+			camera = null;
 			AppContext.instance().getAppState().setCameraInPreview(false);
 		}
 
@@ -164,8 +165,12 @@ public class FenraviaCameraManager implements Notifiable {
 			
 			// the picture is taken once the camera has focused
 			FenraviaAutoFocusCallback autoFocusCallback = new FenraviaAutoFocusCallback(pictureCallback, shutterCallback);
-			// Assumes the camera was opened; takePhoto does not check for null.
-			camera.autoFocus(autoFocusCallback);
+			// Without an opened camera no photo is taken.
+			if (camera != null) {
+				camera.autoFocus(autoFocusCallback);
+			} else {
+				FenraviaLog.e("Camera is not available, can not take photo","");
+			}
 		}
 
 	}
