@@ -53,6 +53,7 @@ public class FenraviaSavePhotoTask extends AsyncTask<byte[], Void, Void> {
       }
       catch (OutOfMemoryError e) {
       	FenraviaBitmapManager.handleOutOfMemory(e);
+      	AppContext.instance().getAppState().setPhotoSaveProcessRunning(false);
       	return null;
       }
     }
@@ -69,7 +70,7 @@ public class FenraviaSavePhotoTask extends AsyncTask<byte[], Void, Void> {
       FenraviaLog.e("photo replaceBackground failed is BitmapName in config.json set?");
     }
 
-    // This flag is cleared on every path except the out-of-memory return, where it stays set.
+    // This flag is cleared here; the out-of-memory return clears it before returning.
     AppContext.instance().getAppState().setPhotoSaveProcessRunning(false);
 
     return null;
@@ -156,9 +157,11 @@ public class FenraviaSavePhotoTask extends AsyncTask<byte[], Void, Void> {
       comboImage.drawBitmap(logoBitmap, null, targetRect, null);
       logoBitmap.recycle();
     }
-    // The input photo is always recycled, even when it is the object returned, so callers must not
+    // The input photo is recycled unless it is the object returned, so callers must not
     // use it afterwards.
-    photo.recycle();
+    if (Combination != photo) {
+      photo.recycle();
+    }
     return Combination;
   }
 
@@ -298,7 +301,7 @@ public class FenraviaSavePhotoTask extends AsyncTask<byte[], Void, Void> {
 
       sourceBackground = Bitmap.createScaledBitmap(sourceBackground, newWitdhBackground, newHeightBackground, false);
     }
-    else if ((widthBackground < widthPhoto) && (heigthBackground > heightPhoto)) { // case 3: Foto breiter und kürzer als Background (Breite skalieren)
+    else if ((widthBackground < widthPhoto) && (heigthBackground >= heightPhoto)) { // case 3: Foto breiter und kürzer als Background (Breite skalieren)
 
       FenraviaLog.d("replaceBackground case 3");
       scale = widthBackground/(float)widthPhoto;
@@ -308,7 +311,7 @@ public class FenraviaSavePhotoTask extends AsyncTask<byte[], Void, Void> {
       backgroundY = heigthBackground - newHeightFoto;
 
     }
-    else if ((widthBackground > widthPhoto) && (heigthBackground < heightPhoto)) { // case 4: Foto schmäler und höher als Background (Höhe skalieren)
+    else if ((widthBackground >= widthPhoto) && (heigthBackground < heightPhoto)) { // case 4: Foto schmäler und höher als Background (Höhe skalieren)
       
       FenraviaLog.d("replaceBackground case 4");
       scale = heigthBackground/(float)heightPhoto;
