@@ -122,10 +122,10 @@ public class PanoramaAndRangeUpdaterTest extends MLocationListener
             {
                 // A paused tick does not advance i, so the replay resumes at the same position.
                 if (pause) return;
-                i++;
+                i = (i + 1) % locations.size();
 
-                // i is not wrapped, so once every position has been shown the next tick throws
-                // IndexOutOfBoundsException.
+                // i wraps around, so once every position has been shown the replay starts again
+                // from the first one.
                 NamedLocation namedLocation = locations.get(i);
 
                 FenraviaLog.i("set point: %s", namedLocation.getName());
