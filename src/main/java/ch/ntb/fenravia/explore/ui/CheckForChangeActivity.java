@@ -98,9 +98,8 @@ public class CheckForChangeActivity extends BaseActionBarActivity
 
         // The previous result file is removed first so a failed download cannot show a stale
         // answer; a missing file reads as undev.
-        deleteOldUpdateCheckFile(pathProvider.getUpdateCheckPathInfo());
-
         if (path != null) {
+            deleteOldUpdateCheckFile(path);
 
             // The network call runs off the UI thread; picker values are read from this thread.
             Thread thread = new Thread() {
