@@ -153,8 +153,10 @@ public class ConfigurationActivity extends BaseActionBarActivity implements
 		// spinner resolves to the third point returned by getPanoramaPoints().
 		aviablePanoramaPoints = new SparseArray<PanoramaPoint>();
 		int i = 0;
-		final Iterable<PanoramaPoint> panoramaPoints = AppContext.instance()
-				.getCurrentCustomer().getModel().getPanoramaPoints();
+		final Model panoramaModel = AppContext.instance()
+				.getCurrentCustomer().getModel();
+		final Iterable<PanoramaPoint> panoramaPoints = panoramaModel != null ? panoramaModel
+				.getPanoramaPoints() : null;
 		// A null point list leaves both the adapter and the map empty, so the spinner shows no
 		// entries and no selection listener call can resolve a point.
 		if (panoramaPoints != null) {
@@ -342,8 +344,10 @@ public class ConfigurationActivity extends BaseActionBarActivity implements
 				"spinnerMapSelection");
 		spinnerMapSelection = (Spinner) findViewById(spinnerMapSelectionID);
 		spinnerMapSelection.setVisibility(View.VISIBLE);
-		final List<FenraviaMap> availableMapsList = AppContext.instance()
-				.getCurrentCustomer().getModel().getMaps();
+		final Model mapModel = AppContext.instance()
+				.getCurrentCustomer().getModel();
+		final List<FenraviaMap> availableMapsList = mapModel != null ? mapModel
+				.getMaps() : new ArrayList<FenraviaMap>();
 		availableMaps = new MapArrayAdapter(this,
 				android.R.layout.simple_spinner_item, availableMapsList);
 		availableMaps
