@@ -51,12 +51,12 @@ public class FenraviaImageView extends ImageView {
 		// whatever image it had.
 		if (fenraviaImageSrcName == null) {
 			// getParent() is called here during construction, before the view is attached.
-			FenraviaLog.w("no attr set! %s", getParent().toString());
+			FenraviaLog.w("no attr set! %s", String.valueOf(getParent()));
 		} else {
 			Drawable image = AppContext.instance().getResourceProvider().getDrawableR(fenraviaImageSrcName);
 			
 			if (image == null) {
-				FenraviaLog.w("no image found for %s! %s", fenraviaImageSrcName, getParent().toString());
+				FenraviaLog.w("no image found for %s! %s", fenraviaImageSrcName, String.valueOf(getParent()));
 			} else {
 				setImageDrawable(image);
 			}
