@@ -63,8 +63,11 @@ public class ItsMagicAutoResizeTextView extends TextView {
                 //Text fits in the bounding rect
                 break;
             }
+            if (rectWidth <= 0 || rectHeight <= 0) {
+                break;
+            }
             // Scaling by the smaller ratio fits both sides; e.g. ratios 0.8 and 0.5 give 0.5,
-            // halving the size. Empty text gives a zero width and an infinite ratio.
+            // halving the size. Empty text gives a zero width and is not rescaled.
             float widthRelative = desiredWidth / rectWidth;
             float heightRelative = desiredHeight / rectHeight;
             if (heightRelative < widthRelative){
