@@ -313,11 +313,12 @@ public class PoiInMapActivity extends BaseActionBarActivity implements
 			}
 		}
 
-		// Sets the theme list height while the search is open. Only the params are changed here,
-		// with no request for a new layout.
+		// Sets the theme list height while the search is open. The params are changed here,
+		// and a new layout is requested.
 		this.themesSelectionView.getLayoutParams().height = AppContext
 				.instance().getResourceProvider()
 				.getDimenR(THEME_SELECTION_HEIGHT);
+		this.themesSelectionView.requestLayout();
 	}
 
 	private void closeSearchMenu() {
