@@ -15,6 +15,8 @@ import ch.ntb.fenravia.explore.context.NavigationServiceAndroid;
  */
 public class TourNavigationActivity extends NavigationActivity {
 	
+	private Notifiable gpsObserver;
+	
 	public TourNavigationActivity() {
 		super();
 	}
@@ -27,21 +29,32 @@ public class TourNavigationActivity extends NavigationActivity {
 			if (AppContext.instance().getAppState().getGpsStatus() == AppState.GPSStatus.FOUND) {
 				this.tryCalculateAndStartNavigationRoute();
 			}
-			else {
+			else if (this.gpsObserver == null) {
 				// Waits for GPS: the one-shot observer removes itself on the first FOUND status
 				// before starting, so navigation starts only once.
-				NotificationCenter.defaultCenter().addObserver(AppState.gpsStatusChangedEvent, new Notifiable() {
+				this.gpsObserver = new Notifiable() {
 					
 					@Override
 					public void notify(FenraviaNotification notify) {
 						if (AppContext.instance().getAppState().getGpsStatus() == AppState.GPSStatus.FOUND) {
 							NotificationCenter.defaultCenter().removeObserver(AppState.gpsStatusChangedEvent, this);
+							TourNavigationActivity.this.gpsObserver = null;
 							TourNavigationActivity.this.tryCalculateAndStartNavigationRoute();
 						}
 					}
-				});
+				};
+				NotificationCenter.defaultCenter().addObserver(AppState.gpsStatusChangedEvent, this.gpsObserver);
 			}
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (this.gpsObserver != null) {
+			NotificationCenter.defaultCenter().removeObserver(AppState.gpsStatusChangedEvent, this.gpsObserver);
+			this.gpsObserver = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
