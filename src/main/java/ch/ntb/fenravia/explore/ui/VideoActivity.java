@@ -41,7 +41,7 @@ public class VideoActivity extends BaseActionBarActivity implements Notifiable {
     	super.onCreate(savedInstanceState);
 		setContentView(getResourceProvider().getLayoutRecourceId(LAYOUT_NAME_ID));
 		
-		// Observers are registered in onCreate and never removed in this class.
+		// Observers are registered in onCreate and removed in onDestroy.
 		this.registerNotifications();
 		
         this.getWindow().setFormat(PixelFormat.UNKNOWN); 
@@ -103,6 +103,7 @@ public class VideoActivity extends BaseActionBarActivity implements Notifiable {
     
     @Override
     protected void onDestroy() {
+    	this.unregisterNotifications();
     	super.onDestroy();
     }
     
