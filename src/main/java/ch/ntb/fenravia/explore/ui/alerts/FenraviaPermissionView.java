@@ -134,9 +134,9 @@ public class FenraviaPermissionView extends RelativeLayout implements Notifiable
 		for (String perm : allPermisions) {
 			FenraviaLog.d("ask for permission %s", perm);
 		}
-		// The batch is only sent when there are at least two names; with one or none, no batch
+		// The batch is only sent when there is at least one name; with none, no batch
 		// request is made here.
-		if (allPermisions.size() > 1) {
+		if (allPermisions.size() > 0) {
 			permissionManager.requestPermissions(allPermisions.toArray(new String[allPermisions.size()]));
 		}
 
