@@ -421,6 +421,10 @@ public class FenraviaGalleryActivity extends BaseActionBarActivity implements No
 			{
 				public void onClick(DialogInterface dialog,int id) 
 				{
+					if (viewPager.getVisibility() == View.VISIBLE) 
+					{
+						deselectAllItems();
+					}
 					dialog.cancel();
 				}
 			});
