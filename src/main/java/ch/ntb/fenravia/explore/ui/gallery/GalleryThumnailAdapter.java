@@ -100,6 +100,7 @@ public class GalleryThumnailAdapter extends BaseAdapter
 		else
 		{
 			photoImageView.setImageBitmap(galleryItem.getPhotoBitmapSmall());
+			photoImageView.setVisibility(View.VISIBLE);
 		}
 				
 		// The flag is read on each getView call and defaults to false, so both selector images
