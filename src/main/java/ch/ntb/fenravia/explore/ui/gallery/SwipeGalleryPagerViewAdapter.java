@@ -40,6 +40,16 @@ public class SwipeGalleryPagerViewAdapter extends FragmentPagerAdapter
 	}
 
 	@Override
+	public Object instantiateItem(ViewGroup container, int position)
+	{
+		// A page the system restored comes back here without getItem, so it gets the list too.
+		DummySectionFragment fragment = (DummySectionFragment) super.instantiateItem(container, position);
+		fragment.setGalleryItems(galleryItems);
+		fragment.setItemNumber(position);
+		return fragment;
+	}
+
+	@Override
 	public int getCount() 
 	{
 		return galleryItems.size();
@@ -66,26 +76,56 @@ public class SwipeGalleryPagerViewAdapter extends FragmentPagerAdapter
     	 */
     	private int itemNumber = -1;
     	
+    	private static final String KEY_PICTURE_PATH = "picturePath";
+    	
+    	/** Picture path kept in the saved state, used when the fragment is recreated by the system. */
+    	private String savedPicturePath = null;
+    	
         public DummySectionFragment() 
         {
         }
         
         @Override
+        public void onCreate(Bundle savedInstanceState)
+        {
+        	super.onCreate(savedInstanceState);
+        	if (savedInstanceState != null)
+        	{
+        		savedPicturePath = savedInstanceState.getString(KEY_PICTURE_PATH);
+        	}
+        }
+        
+        @Override
+        public void onSaveInstanceState(Bundle outState)
+        {
+        	super.onSaveInstanceState(outState);
+        	if (galleryItems != null && itemNumber >= 0 && itemNumber < galleryItems.size())
+        	{
+        		outState.putString(KEY_PICTURE_PATH, galleryItems.get(itemNumber).getFile().getAbsolutePath());
+        	}
+        	else if (savedPicturePath != null)
+        	{
+        		outState.putString(KEY_PICTURE_PATH, savedPicturePath);
+        	}
+        }
+        
+        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
         {
-        	if (galleryItems == null)
+        	if (galleryItems == null && savedPicturePath == null)
         	{
-        		// These values live only in fields and are not saved, so a fragment that the
-        		// system recreates without the setters reaches this check.
+        		// A fragment recreated by the system without the setters uses the saved picture path.
         		throw new IllegalStateException("gallery items not set");
         	}
         	
-        	if (itemNumber < 0)
+        	if (galleryItems != null && itemNumber < 0)
         	{
         		throw new IllegalStateException("item number not set");
         	}
         	
-        	String picturePath = galleryItems.get(itemNumber).getFile().getAbsolutePath();
+        	String picturePath = galleryItems != null
+        			? galleryItems.get(itemNumber).getFile().getAbsolutePath()
+        			: savedPicturePath;
         	
         	int resourceID = AppContext.instance().getResourceProvider().getLayoutRecourceId("gallery_pager_view");
             View rootView = inflater.inflate(resourceID, container, false);
