@@ -66,6 +66,9 @@ public class EventSwipePager extends AbstractSwipePager implements IEventProvide
 			    public void onPageScrolled(int pos, float arg1, int arg2) {
 			        // The list is reused and refilled in place on download, so it stays the same
 			        // object the adapter holds.
+			        if (pos >= data.size()) {
+			            return;
+			        }
 			        IEventItem eventItem = data.get(pos);
 			        AppContext.instance().setCurrentEventItem(eventItem);
 			    }
