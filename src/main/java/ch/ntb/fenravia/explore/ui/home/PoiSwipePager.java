@@ -69,8 +69,10 @@ public class PoiSwipePager extends AbstraceModelItemSwipePager {
 			}
 		}
 		
-		// adapter is still null if init found no BaseFragmentActivity, so this call then throws.
-		adapter.notifyDataSetChanged();
+		// adapter is still null if init found no BaseFragmentActivity, so there is nothing to notify then.
+		if(adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	public PointOfInterest getCurrentPoi() {
