@@ -60,8 +60,10 @@ public class TourTipSwipePager extends AbstraceModelItemSwipePager {
 			}
 		}
 		
-		// adapter is still null if init found no BaseFragmentActivity, so this call then throws.
-		adapter.notifyDataSetChanged();
+		// adapter is still null if init found no BaseFragmentActivity, so this call is then skipped.
+		if(adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	public void setToCurrentTourTipp(){
