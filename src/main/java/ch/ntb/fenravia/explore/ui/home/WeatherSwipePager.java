@@ -83,8 +83,11 @@ public class WeatherSwipePager extends AbstractSwipePager
 			{
 				// Runs on every scroll frame and uses the left page's position, so the current
 				// station changes as soon as a page starts to show.
-				IWeatherStation weatherStation = stations.get(position);
-				AppContext.instance().setCurrentWeatherStation(weatherStation);
+				if (position < stations.size())
+				{
+					IWeatherStation weatherStation = stations.get(position);
+					AppContext.instance().setCurrentWeatherStation(weatherStation);
+				}
 			}
 
 			@Override
