@@ -210,10 +210,11 @@ public class WebcamSwipePageAdapter extends AbstractSwipePageAdapter {
 			ImageView imageView = rootView.findViewById(resources.getIdR(IMAGE_VIEW_LAYOUT_NAME));
 			FontTextView caption = rootView.findViewById(resources.getIdR(CAPTION_VIEW_LAYOUT_NAME));
 			String captionText = args.getString(CAPTION_PATH);
-			// The image URL comes from getImageByName(pos), not from the "bitmap_path" argument,
-			// so the page index picks the entry in JSON.
+			caption.setText(captionText);
+			// The image URL comes from the "bitmap_path" argument when set; otherwise
+			// getImageByName(pos) lets the page index pick the entry in JSON.
 			Glide.with(this)
-					.load(getImageByName(pos))
+					.load(path != null ? path : getImageByName(pos))
 					.asBitmap()
 					.diskCacheStrategy(DiskCacheStrategy.NONE)
 					.into(new SimpleTarget<Bitmap>() {
