@@ -196,8 +196,10 @@ public abstract class AbstractMapViewOverlay extends ViewGroup implements IMapVi
         if(event.getAction() == MotionEvent.ACTION_UP){
 	        MapOverlaySelector selector = getSelector(event);
 	        if(selector != null){
-	            // The selector reads graphicElements without the lock.
-	            selector.select(graphicElements);
+	            // The selector reads graphicElements under the same lock as the swap.
+	            synchronized (graphicElements){
+	                selector.select(graphicElements);
+	            }
 	        }
         }
     }
