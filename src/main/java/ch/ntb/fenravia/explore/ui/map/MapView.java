@@ -941,6 +941,13 @@ public class MapView extends RelativeLayout implements Notifiable, View.OnLayout
                     }
 
                 }
+                if (xmin == Float.MAX_VALUE) {
+                    xmin = 0;
+                    xmax = this.getImageView().getDrawable().getIntrinsicWidth();
+
+                    ymin = 0;
+                    ymax = this.getImageView().getDrawable().getIntrinsicHeight();
+                }
                 if (xmin < 0){
                     xmin = 0;
                 }
