@@ -141,7 +141,9 @@ public class MapViewPoiOverlay extends AbstractMapViewOverlay {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             MapOverlaySelector selector = this.getSelector(event);
             if (selector != null) {
-                selector.select(graphicElements);
+                synchronized (graphicElements) {
+                    selector.select(graphicElements);
+                }
                 GraphicElement<?> hitElement = selector.hitElement;
                 if(hitElement != null && hitElement instanceof MapPointGraphic) {
                     MapPointGraphic hitPoint = (MapPointGraphic)hitElement;
@@ -194,7 +196,7 @@ public class MapViewPoiOverlay extends AbstractMapViewOverlay {
 				}
 			} else if (notifyId.equals("sendPOItoDisplayChangeEvent")){ // new list of POI to display
                 // With an empty search field, the list is reset to the theme's POIs. With no
-                // theme, the previous list stays.
+                // theme, it is reset to all POIs.
                 if(AppContext.instance().getAppState().isSearchFieldEmpty()){
                     // if the field is empty, reset list of POIs to display (all POIs)
                     FenraviaTheme theme = AppContext.instance().getCurrentTheme();
@@ -206,6 +208,14 @@ public class MapViewPoiOverlay extends AbstractMapViewOverlay {
                             if (poi.hasTheme(theme.getId())) {
                                 poisToDisplay.add(poi);
                             }
+                        }
+                    }
+                    else {
+                        poisToDisplay = new ArrayList<PointOfInterest>();
+                        for (PointOfInterest poi : AppContext.instance()
+                                .getCurrentCustomer().getModel()
+                                .getPointsOfInterest()) {
+                            poisToDisplay.add(poi);
                         }
                     }
                 }
