@@ -110,7 +110,8 @@ public class PoiDrawer extends MapOverlayDrawer {
 		  }
 	  }
 	  else {
-		  VisitPoint(visitEl);
+		  paint.setColor(standardColor);
+		  canvas.drawCircle(visitEl.getVisualX(), visitEl.getVisualY(), scaledCircleSize, paint);
 	  }
 	  return;
   }
