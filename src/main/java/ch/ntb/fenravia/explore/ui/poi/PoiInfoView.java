@@ -45,7 +45,7 @@ public class PoiInfoView extends RelativeLayout implements Notifiable {
 	private static final String EXPLORE_POI_PICTURE_LAYOUT_TAG = "explorePoiPictureLayout";
 
 	protected int colorError;
-	protected int colorNormal;
+	protected int colorNormal = Color.BLACK;
 
 	protected boolean showOutOfRangeErrors = true;
 	protected boolean showImageIfNotExists = true;
