@@ -244,6 +244,7 @@ public class TourTipAdapter extends BaseExpandableListAdapter
 		} else
 		{
 			FenraviaLog.w("tourTip: %s, has no description", tourTip.getName());
+			holder.webViewHoler.removeAllViews();
 			holder.description.setText("");
 		}
 
