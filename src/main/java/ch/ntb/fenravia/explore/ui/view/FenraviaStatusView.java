@@ -740,9 +740,9 @@ public class FenraviaStatusView extends RelativeLayout {
 
 		protected void processStatus() {
 			View view = null;
-			// The local copy only guards entry; the callbacks below read the field, which is null
-			// after stopStatusHandler.
-			FenraviaStatusView fenraviaStatusView = _fenraviaStatusView;
+			// The local copy guards entry and is used by the callbacks below, so they still work
+			// after stopStatusHandler clears the field.
+			final FenraviaStatusView fenraviaStatusView = _fenraviaStatusView;
 			try {
 				if (fenraviaStatusView != null) {
 					String statusLayoutName = evaluateStatusLayoutName();
@@ -753,13 +753,13 @@ public class FenraviaStatusView extends RelativeLayout {
 							_currentStatusLayoutName = statusLayoutName;
 							view = createView(_currentStatusLayoutName);
 							if (view != null) {
-								_fenraviaStatusView.applyStatusContentView(view, new IEmptyCallback() {
+								fenraviaStatusView.applyStatusContentView(view, new IEmptyCallback() {
 									@Override
 									public void onDone() {
-										_fenraviaStatusView.show(true, new IEmptyCallback() {
+										fenraviaStatusView.show(true, new IEmptyCallback() {
 											@Override
 											public void onDone() {
-												_fenraviaStatusView.setVisibility(View.VISIBLE);
+												fenraviaStatusView.setVisibility(View.VISIBLE);
 											}
 										});
 									}
@@ -768,13 +768,13 @@ public class FenraviaStatusView extends RelativeLayout {
 								// When inflation fails, the view is cleared and hidden while the
 								// failed name stays current, so the same status is not retried
 								// until the status changes.
-								_fenraviaStatusView.applyStatusContentView(null, new IEmptyCallback() {
+								fenraviaStatusView.applyStatusContentView(null, new IEmptyCallback() {
 									@Override
 									public void onDone() {
-										_fenraviaStatusView.hide(true, new IEmptyCallback() {
+										fenraviaStatusView.hide(true, new IEmptyCallback() {
 											@Override
 											public void onDone() {
-												_fenraviaStatusView.setVisibility(View.GONE);
+												fenraviaStatusView.setVisibility(View.GONE);
 											}
 										});
 									}
@@ -785,13 +785,13 @@ public class FenraviaStatusView extends RelativeLayout {
 						// Clearing the current name lets the next non-empty status be applied
 						// again even if it matches the last one shown.
 						_currentStatusLayoutName = null;
-						_fenraviaStatusView.applyStatusContentView(null, new IEmptyCallback() {
+						fenraviaStatusView.applyStatusContentView(null, new IEmptyCallback() {
 							@Override
 							public void onDone() {
-								_fenraviaStatusView.hide(true, new IEmptyCallback() {
+								fenraviaStatusView.hide(true, new IEmptyCallback() {
 									@Override
 									public void onDone() {
-										_fenraviaStatusView.setVisibility(View.GONE);
+										fenraviaStatusView.setVisibility(View.GONE);
 									}
 								});
 							}
