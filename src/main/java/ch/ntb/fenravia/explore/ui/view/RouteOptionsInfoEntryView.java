@@ -91,12 +91,13 @@ public class RouteOptionsInfoEntryView extends RelativeLayout implements Notifia
 
 
 	/**
-	 * This constructor neither reads attributes nor inflates the layout, so every child view field
-	 * stays null and any later update will throw.
+	 * This constructor reads no attributes, so category stays null and the view follows the
+	 * current route.
 	 */
 	public RouteOptionsInfoEntryView(Context context) {
 		super(context);
 		FenraviaLog.w("No attributes set to RouteOptionsInfoEntryView");
+		init();
 	}
 
 	public RouteOptionsInfoEntryView(final Context context,
