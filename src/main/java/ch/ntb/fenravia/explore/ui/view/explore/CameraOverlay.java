@@ -73,11 +73,12 @@ public class CameraOverlay extends View implements View.OnTouchListener{
 	}
 	
 	/**
-	 * visualPoints must be set through adaptPois before the first draw; the loop does not check
-	 * for null.
+	 * Nothing is drawn until visualPoints has been set through adaptPois.
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
+		if (visualPoints == null)
+			return;
 
 		IFenraviaConfiguration config = AppContext.instance().getFenraviaConfiguration();		
 
