@@ -241,10 +241,16 @@ public class LiveView extends AbstractExploreView {
                 if (appState.getCurrentCameraId() != Camera.CameraInfo.CAMERA_FACING_BACK) {
                     // detecting skyline is only useful with back-facing camera.
                     isSkylineDetectionRunning = false;
+                    if (isSkylineDetectionActive) {
+                        detectSkyline(1000);
+                    }
                     return;
                 } else if (appState.getCurrentExploreMode() != AppState.ExploreModeStatus.EXPLORE) {
                     // detecting skyline is only useful in explore mode
                     isSkylineDetectionRunning = false;
+                    if (isSkylineDetectionActive) {
+                        detectSkyline(1000);
+                    }
                     return;
                 }
 
@@ -419,14 +425,19 @@ public class LiveView extends AbstractExploreView {
                 w = Math.round(resizeRatio * w);
                 h = Math.round(resizeRatio * h);
 
-                // The data still has the full preview size; only the width and height passed here
-                // are scaled down.
-                YuvImage yuv_image = new YuvImage(data, format, w, h, null);
-                Rect rect = new Rect(0, 0, w, h);
+                // The data has the full preview size; it is converted at that size and the
+                // resulting bitmap is then scaled down.
+                int fullW = parameters.getPreviewSize().width;
+                int fullH = parameters.getPreviewSize().height;
+                YuvImage yuv_image = new YuvImage(data, format, fullW, fullH, null);
+                Rect rect = new Rect(0, 0, fullW, fullH);
                 ByteArrayOutputStream output_stream = new ByteArrayOutputStream();
                 yuv_image.compressToJpeg(rect, 100, output_stream);
                 byte[] byt = output_stream.toByteArray();
                 Bitmap bitmap = BitmapFactory.decodeByteArray(byt, 0, byt.length);
+                if (bitmap != null && resizeRatio < 1.0f) {
+                    bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
+                }
 
                 PanoramaPoint currentPoint = context.getCurrentPanoramaPoint();
                 if (currentPoint != null) {
