@@ -87,10 +87,9 @@ public class PanoramaBackground extends ImageView
                     final int xStar = x % splits.length;
                     final Rect scr = new Rect(0, 0, splits[xStar][y].getWidth(),
                             splits[xStar][y].getHeight());
-                    // endX and startX are never reset per column and also advance for every tile
-                    // of the column, so on a grid with more than one row each tile lands further
-                    // right than the one above it.
-                    endX = endX
+                    // endX is measured from the start of the column, so every tile of a column
+                    // shares the same left edge.
+                    endX = startX
                             + Math.round(splits[xStar][y].getWidth()
                                     * scaleFactor);
                     // Destination edges come from the scaled tile size, rounded per tile, so the
@@ -101,17 +100,17 @@ public class PanoramaBackground extends ImageView
                                     * scaleFactor);
 
                     final Rect dst = new Rect(startX, startY, endX, endY);
-                    startX = endX;
                     startY = endY;
                     canvas.drawBitmap(splits[xStar][y], scr, dst, paint);
                 }
+                startX = endX;
             }
         }
     }
 
     /**
-     * Recycles every tile and drops the grid. Calling it twice or before setImage does nothing. A
-     * tile left null by an OutOfMemoryError in setImage would throw here.
+     * Recycles every tile and drops the grid. Calling it twice or before setImage does nothing.
+     * Tiles that were never created are skipped.
      */
     public void clear()
     {
@@ -121,7 +120,10 @@ public class PanoramaBackground extends ImageView
             {
                 for (int y = 0; y < splits[0].length; y++)
                 {
-                    splits[x][y].recycle();
+                    if (splits[x][y] != null)
+                    {
+                        splits[x][y].recycle();
+                    }
                 }
             }
             splits = null;
@@ -135,11 +137,10 @@ public class PanoramaBackground extends ImageView
     public void setImage(final Bitmap image, final float scaleFactor)
     {
         this.scaleFactor = scaleFactor;
-        // Counts add one even when the size is an exact multiple, e.g. width 4096 gives 3 columns,
-        // and the last column then has zero width.
-        final int nofHorizontalSplits = (image.getWidth() / OpenGlRenderSize)
-                + 1;
-        final int nofVerticalSplits = (image.getHeight() / OpenGlRenderSize) + 1;
+        // Counts round up, so a size that is an exact multiple, e.g. width 4096, gives 2 columns.
+        final int nofHorizontalSplits = (image.getWidth() + OpenGlRenderSize - 1)
+                / OpenGlRenderSize;
+        final int nofVerticalSplits = (image.getHeight() + OpenGlRenderSize - 1) / OpenGlRenderSize;
 
         FenraviaLog.i("original Bitmap: getWidth = %d, getHeight = %d",
                 image.getWidth(), image.getHeight());
@@ -174,7 +175,7 @@ public class PanoramaBackground extends ImageView
                 FenraviaLog.i(
                         "split x: %d, y: %d, startX = %d, startY = %d, endX = %d, endY = %d",
                         x, y, startX, startY, endX, endY);
-                // A tile that fails to allocate stays null, and onDraw and clear then throw on it.
+                // If a tile fails to allocate, the whole grid is dropped and nothing is drawn.
                 try
                 {
                     splits[x][y] = Bitmap.createBitmap(image, startX, startY,
@@ -182,7 +183,10 @@ public class PanoramaBackground extends ImageView
                 }
                 catch (final OutOfMemoryError e)
                 {
+                    clear();
+                    image.recycle();
                     FenraviaBitmapManager.handleOutOfMemory(e);
+                    return;
                 }
             }
         }
