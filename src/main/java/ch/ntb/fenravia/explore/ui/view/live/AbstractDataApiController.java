@@ -38,6 +38,17 @@ public abstract class AbstractDataApiController implements Notifiable {
 		// Called from the constructor, so notify may reach updateLiveView before the subclass
 		// constructor has finished.
 		registerNotifications();
+		this.containerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				registerNotifications();
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				unregisterNotifications();
+			}
+		});
 	}
 	
 	/**
