@@ -123,8 +123,9 @@ public class FenraviaBitmapManager
 	            inSampleSize = Math.round((float)width / (float)reqWidth);
 	        }
 	    }
-	    // Rounding can give 0 when the image is less than half the requested size; 0 skips the
-	    // loop, which would otherwise divide by zero.
+	    // Rounding can give 0 when the image is less than half the requested size; it is raised
+	    // to 1 so the loop still runs without dividing by zero.
+	    inSampleSize = Math.max(inSampleSize, 1);
 	    if(inSampleSize != 0)
 	    {
 		    // Example: a 10000x100 image requested at 5000x5000 gets sample size 1 from the ratio,
@@ -269,9 +270,12 @@ public class FenraviaBitmapManager
 		if(sampledBitmap != null)
 		{
 			FenraviaLog.d("decodedBitmapSize  : %s, %s", sampledBitmap.getWidth(), sampledBitmap.getHeight());
-			// The intermediate bitmap is recycled only after it has been logged; the result comes
-			// from createScaledBitmap and is kept.
-			sampledBitmap.recycle();
+			// The intermediate bitmap is recycled only after it has been logged, and only when
+			// createScaledBitmap returned a different bitmap, which is kept.
+			if (sampledBitmap != resultBitmap)
+			{
+				sampledBitmap.recycle();
+			}
 		}
 		if(resultBitmap != null)
 		{
