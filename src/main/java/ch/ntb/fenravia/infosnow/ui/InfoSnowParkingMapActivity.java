@@ -94,6 +94,7 @@ public class InfoSnowParkingMapActivity extends BaseActivity implements IFenravi
             InfoSnowApiProvider.InfoSnowResort resort = InfoSnowContext.instance().getCurrentResort();
             if (resort != null) {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                boolean hasMarker = false;
 
                 // Parkings without a location get no marker and do not widen the camera bounds.
                 for (IInfoSnowParkingDefinition definition : resort.getParkings()) {
@@ -107,12 +108,16 @@ public class InfoSnowParkingMapActivity extends BaseActivity implements IFenravi
 
                         Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(definition.getLocation().getLatitude(), definition.getLocation().getLongitude())).title(definition.getParkingName()).icon(pinImageDescriptor).anchor(1f, 0.5f));
 
-                    // If every parking lacks a location, the builder stays empty and build()
-                    // throws IllegalStateException, which the catch below does not reach.
+                    // If every parking lacks a location, the builder stays empty and the camera
+                    // is not moved.
                     builder.include(marker.getPosition());
+                    hasMarker = true;
                     }
                 }
 
+                if (!hasMarker) {
+                    return;
+                }
                 // The padding is 20% of the screen width, for example 216 px on a 1080 px wide
                 // screen.
                 final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), getZoomForDevice(0.2f));
