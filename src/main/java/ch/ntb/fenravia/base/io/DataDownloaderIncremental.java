@@ -4,6 +4,8 @@ import ch.ntb.fenravia.base.contracts.IFenraviaConfiguration;
 import ch.ntb.fenravia.base.contracts.IPathProvider;
 import ch.ntb.fenravia.base.model.Customer;
 
+import java.io.IOException;
+
 public class DataDownloaderIncremental extends DataDownloader{
 
     public DataDownloaderIncremental(Customer customer, IFenraviaConfiguration configuration, IPathProvider pathProvider) {
@@ -31,7 +33,9 @@ public class DataDownloaderIncremental extends DataDownloader{
             // depends only on exist.
             if ((!exist && !isDir) || isJsonApiFile) {
                 IOService.defaultIO().createNeededDirectories(downloadFileUrl);
-                restClient.loadFile(remoteUrl, downloadFileUrl);
+                if (!restClient.loadFile(remoteUrl, downloadFileUrl)) {
+                    throw new IOException("not loaded: " + remoteUrl);
+                }
             }
         }
         return downloaded;
