@@ -106,9 +106,8 @@ public class TitlisSisProvider extends SisMediaApiProvider {
                 List<MapWay> ways = mapInfo.getSlopes(statusMapEntry.getKey());
                 if (ways != null) {
                     for (MapWay way: ways) {
-                        // Freshly prepared (6) is not the open value, so such slopes are shown as
-                        // CLOSED.
-                        way.setWayStatus((statusMapEntry.getValue().compareTo(SisMediaApiProvider.SisMediaSlopeStatus.SIS_SLO_OPEN.getValue()) == 0) ? MapWay.MapWayStatus.OPEN : MapWay.MapWayStatus.CLOSED);
+                        // Freshly prepared (6) counts as open too.
+                        way.setWayStatus((statusMapEntry.getValue().compareTo(SisMediaApiProvider.SisMediaSlopeStatus.SIS_SLO_OPEN.getValue()) == 0 || statusMapEntry.getValue().compareTo(SisMediaApiProvider.SisMediaSlopeStatus.SIS_SLO_FRESHLY_PREPARED.getValue()) == 0) ? MapWay.MapWayStatus.OPEN : MapWay.MapWayStatus.CLOSED);
                     }
                 } else {
                     dumpNotFoundMessage(statusMapEntry.getKey(), "Piste");
