@@ -161,13 +161,14 @@ public class TitlisHomeActivity extends BaseFragmentActivity implements IScrollV
     private int tlNEU = 0, tlCSHN = 0, enNEU = 0, enCSHN = 0;
 
     /**
-     * Counts entries whose STATUS is exactly 2. A missing STATUS key throws JSONException, which
-     * the caller catches for the whole update. An empty array yields 0.
+     * Counts entries whose STATUS is 2 (open) or 6 (a freshly prepared slope). A missing STATUS
+     * key throws JSONException, which the caller catches for the whole update. An empty array
+     * yields 0.
      */
     private int calculateOpen(JSONArray jsonArray) throws JSONException {
         int openLiftCount = 0;
         for (int i = 0; i < jsonArray.length(); i++){
-            if (jsonArray.getJSONObject(i).getInt("STATUS") == 2){
+            if (jsonArray.getJSONObject(i).getInt("STATUS") == 2 || jsonArray.getJSONObject(i).getInt("STATUS") == 6){
                 openLiftCount++;
             }
         }
