@@ -143,7 +143,7 @@ public class Route {
 		distance = 0.0;
 		duration = 0;
 		double distanceToTarget = 0.0;
-		int timeToTarget = 0;
+		double timeToTarget = 0.0;
 		try {
 			for(GraphEdge edge : edges) {
 				distanceToTarget += edge.getLength();
@@ -152,7 +152,7 @@ public class Route {
 				timeToTarget += BaseGlobals.msToKmh((int) Math.round(edge.getLength() / edge.getWay().getWayAverageSpeed()));
 			}
 			
-			DistanceAndTimeToTarget result = new DistanceAndTimeToTarget(distanceToTarget, timeToTarget);
+			DistanceAndTimeToTarget result = new DistanceAndTimeToTarget(distanceToTarget, Math.round(timeToTarget));
 			
 			distance = result.getDistanceToTarget();
 			duration = (int) result.getTimeToTarget();
