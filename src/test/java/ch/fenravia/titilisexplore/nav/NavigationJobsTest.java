@@ -251,7 +251,7 @@ public class NavigationJobsTest {
         AppRun.idle(2000);
         List<String> rows = new ArrayList<>();
         collect(description.getWindow().getDecorView(), RouteOptionsInfoEntryView.class, rows);
-        // blue: 2467 m, 442 s; red: 1097 m, 157 s; no black route
+        // blue: 2467 m, 443 s; red: 1097 m, 158 s; no black route
         assertEquals(java.util.Arrays.asList("Blue", "2", "km", "7", "min", "Red", "1", "km", "3", "min", "Black"), rows);
 
         Activity gastro = AppRun.execute(description, "kFenraviaOpenGastroListCommand", null);
@@ -292,7 +292,7 @@ public class NavigationJobsTest {
         assertEquals(2467, (int) routes.get(0).getDistance());
         assertEquals(1097, (int) routes.get(1).getDistance());
         assertTrue(routes.get(1).getDuration() < routes.get(0).getDuration());
-        // the labels of the current (first) route: 2467 m, 442 s
+        // the labels of the current (first) route: 2467 m, 443 s
         CommandArgs args = new CommandArgs(options, null);
         assertEquals("2", CommandService.defaultService().getCommand("kContentCurrentRouteDistanceTextCommand").getCommandLabelWithArgs(args));
         assertEquals("7", CommandService.defaultService().getCommand("kContentCurrentRouteDurationTextCommand").getCommandLabelWithArgs(args));
