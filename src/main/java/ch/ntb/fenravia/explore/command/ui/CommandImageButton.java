@@ -93,6 +93,8 @@ public class CommandImageButton extends ImageButton implements ICommandView {
                 if (imageName == null) {
                     imageName = commandImageName;
                 }
+            }
+            if (!this.commandAdapter.ignoreCommandData() || imageName != null) {
                 // A name that exists as a file is loaded from disk; otherwise it is resolved as a
                 // drawable resource name.
                 if (IOService.defaultIO().exists(imageName)) {
