@@ -100,4 +100,28 @@ public class TourJobsTest {
         assertEquals(1, ahead.size());
         assertEquals(2, ahead.get(0).getPoi().getId());
     }
+
+    /** The tour detail and tour navigation commands run by their ids, without a tour of their own, take the one the user chose last. */
+    @Test
+    public void tourDetailAndNavigationByTheirIdsFollowTheCurrentTour() {
+        Activity tips = AppRun.execute(NavigationJobsTest.home(), "kFenraviaOpenTourTipCommand", null);
+        NavigationJobsTest.find(tips.getWindow().getDecorView(), View.class, "kFenraviaOpenTourDetailCommand").performClick();
+        AppRun.settle();
+        AppRun.back();
+        Activity detail = AppRun.execute(tips, "kFenraviaOpenTourDetailCommand", null);
+        assertTrue(detail instanceof TourDetailActivity);
+        // a tap on the tour's second numbered marker (POI 4) shows its time in this tour
+        AppContext.instance().setCurrentPointOfInterest(NavigationJobsTest.model().getPointOfInterest(4));
+        AppRun.idle(1000);
+        assertTrue(NavigationJobsTest.texts(detail).toString(), NavigationJobsTest.texts(detail).contains("10.45"));
+
+        shadowOf(AppRun.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        AppContext.instance().getPermissionManager().updateAllPermissions();
+        AppContext.instance().getPreferences().setNavigationRiskAssumptionAccepted(true);
+        NavigationJobsTest.fix(46.7901, 8.4001, 1800); // at the valley station
+        // started by its id, not the detail's button, the navigation guides along this tour as well
+        Activity navigation = AppRun.execute(detail, "kFenraviaStartTourNavigationCommand", null);
+        assertTrue(navigation instanceof TourNavigationActivity);
+        assertTrue(AppContext.instance().getCurrentRoute() instanceof TourTipNavigationRoute);
+    }
 }
