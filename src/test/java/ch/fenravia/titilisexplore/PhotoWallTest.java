@@ -56,6 +56,21 @@ public class PhotoWallTest extends ExploreTestBase {
         assertColor(BLOCK, saved.getRGB(160, 120));
     }
 
+    @Test
+    public void photoWallSavesPhotoAsTallAsTheBackgroundAndWider() throws Exception {
+        Activity wall = AppRun.execute(AppRun.acceptTerms(AppRun.launch()), "kFenraviaOpenPhotoWallCommand", null);
+        Device.createSurfaces(wall.getWindow().getDecorView());
+        Camera camera = ReflectionHelpers.getStaticField(FenraviaCameraManager.class, "camera");
+        AppRun.execute(wall, "kFenraviaCapturePhotoWallCommand", null);
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        ((Camera.ShutterCallback) ReflectionHelpers.getField(camera, "mShutterCallback")).onShutter();
+        // 480x240 on the 320x240 background: the photo is scaled to the background's width
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(480, 240, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ((Camera.PictureCallback) ReflectionHelpers.getField(camera, "mJpegCallback")).onPictureTaken(photo.toByteArray(), camera);
+        assertEquals(1, savedPhotos().length);
+    }
+
     /** A block in front of a one-coloured wall. */
     private static byte[] jpeg() throws Exception {
         BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
