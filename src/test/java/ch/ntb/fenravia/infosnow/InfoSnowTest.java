@@ -177,4 +177,19 @@ public class InfoSnowTest {
         markers.setAccessible(true);
         assertEquals(2, ((List<?>) markers.get(shown[0])).size());
     }
+
+    @Test
+    public void parkingMapOfAResortWithoutParkingsOpens() {
+        String url = "http://localhost:" + server.getAddress().getPort() + "/";
+        provider = new TitlisInfoSnowApiProvider(new File(home.getFilesDir(), "infosnow").getPath(), url + "infosnow.xml",
+                url + "messages.xml", "3", Arrays.asList(
+                        new InfoSnowInfoSnowParking(13, "Brunni", 3, "Parkplatz Brunni", "P3", new GeoLocation(46.83, 8.41, 0))));
+        provider.setEnabled(AppContext.instance().getPreferences().isUseCustomerDataApi());
+        AppContext.instance().setDataApiProvider(provider);
+        provider.processDataApi(AppContext.instance().getCurrentCustomer().getModel());
+        waitFor(() -> provider.getResortById("12") != null);
+        assertTrue(provider.getResortById("12").getParkings().isEmpty());
+
+        assertTrue(AppRun.execute(AppRun.settle(), OpenInfoSnowParkingMapCommand.COMMAND_ID, "12") instanceof InfoSnowParkingMapActivity);
+    }
 }
