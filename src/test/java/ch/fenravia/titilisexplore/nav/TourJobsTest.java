@@ -1,6 +1,8 @@
 package ch.fenravia.titilisexplore.nav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,5 +125,26 @@ public class TourJobsTest {
         Activity navigation = AppRun.execute(detail, "kFenraviaStartTourNavigationCommand", null);
         assertTrue(navigation instanceof TourNavigationActivity);
         assertTrue(AppContext.instance().getCurrentRoute() instanceof TourTipNavigationRoute);
+    }
+
+    @Test
+    public void tourNavigationLeftBeforeTheFirstFixStartsNoNavigation() {
+        shadowOf(AppRun.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        AppContext ctx = AppContext.instance();
+        ctx.getPermissionManager().updateAllPermissions();
+        ctx.getPreferences().setNavigationRiskAssumptionAccepted(true);
+        Activity tips = AppRun.execute(NavigationJobsTest.home(), "kFenraviaOpenTourTipCommand", null);
+        NavigationJobsTest.find(tips.getWindow().getDecorView(), View.class, "kFenraviaOpenTourDetailCommand").performClick();
+        AppRun.settle();
+        NavigationJobsTest.fix(46.7901, 8.4001, 1800); // the tour's route needs a position
+        AppRun.back();
+        NavigationJobsTest.find(tips.getWindow().getDecorView(), View.class, "kFenraviaOpenTourDetailCommand").performClick();
+        Activity detail = AppRun.settle();
+        assertTrue(AppRun.execute(detail, "kFenraviaStartTourNavigationCommand", "1") instanceof TourNavigationActivity);
+        assertSame(detail, AppRun.back());
+        // the GPS finds the position again after the navigation screen was left
+        NavigationJobsTest.fix(46.7860, 8.4080, 2000);
+        AppRun.settle();
+        assertFalse(ctx.isNavigationActive());
     }
 }
