@@ -1,8 +1,11 @@
 package ch.fenravia.titilisexplore;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -47,6 +50,17 @@ public class LiveExploreTest extends ExploreTestBase {
         TextView title = explore.findViewById(R.id.textViewPoiTitle);
         assertEquals("Aussichtspunkt Jochpass", title.getText().toString());
         assertEquals(0xff, Color.alpha(title.getCurrentTextColor()));
+    }
+
+    @Test
+    public void permissionViewAsksForTheOnePermissionStillMissing() {
+        // the user allowed the location and the camera, not the photos
+        shadowOf(AppRun.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppContext.instance().getPermissionManager().updateAllPermissions();
+        Activity explore = openExplore("1");
+        explore.findViewById(R.id.permission_view_set_all_permissions).performClick();
+        assertArrayEquals(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+                shadowOf(explore).getLastRequestedPermission().requestedPermissions);
     }
 
     private static void tap(View view, int x, int y) {
