@@ -26,6 +26,7 @@ import ch.fenravia.titilisexplore.host.Device;
 import ch.ntb.fenravia.explore.command.CommandArgs;
 import ch.ntb.fenravia.explore.command.service.CommandService;
 import ch.ntb.fenravia.explore.context.AppContext;
+import ch.ntb.fenravia.explore.ui.gallery.FenraviaGalleryActivity;
 import ch.ntb.fenravia.explore.ui.gallery.GalleryItem;
 
 public class GalleryTest extends ExploreTestBase {
@@ -60,6 +61,41 @@ public class GalleryTest extends ExploreTestBase {
         assertFalse(newer.exists());
         assertTrue(older.exists());
         assertEquals(1, items.size());
+    }
+
+    @Test
+    public void singleViewDeleteAnsweredNoKeepsThatPhotoWhenAnotherIsDeleted() throws Exception {
+        Activity home = AppRun.acceptTerms(AppRun.launch());
+        File kept = photo("Titlis_20260102_100000.jpg", System.currentTimeMillis());
+        File deleted = photo("Titlis_20260101_100000.jpg", System.currentTimeMillis() - 60000);
+        Activity gallery = AppRun.execute(home, "kFenraviaShowGalleryCommand", null);
+        GridView grid = Device.find(gallery.getWindow().getDecorView(), GridView.class);
+        ViewPager pager = Device.find(gallery.getWindow().getDecorView(), ViewPager.class);
+        grid.performItemClick(null, 0, 0);
+        AppRun.idle(300);
+
+        AppRun.execute(gallery, "kFenraviaDeletePhotoCommand", null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.idle(300);
+        pager.setCurrentItem(1);
+        AppRun.execute(gallery, "kFenraviaDeletePhotoCommand", null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        assertTrue(kept.exists());
+        assertFalse(deleted.exists());
+    }
+
+    @Test
+    public void singlePhotoViewSurvivesRotation() throws Exception {
+        Activity home = AppRun.acceptTerms(AppRun.launch());
+        photo("Titlis_20260101_100000.jpg", System.currentTimeMillis());
+        Activity gallery = AppRun.execute(home, "kFenraviaShowGalleryCommand", null);
+        Device.find(gallery.getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
+        AppRun.idle(300);
+
+        Activity turned = AppRun.rotate();
+        assertTrue(turned != gallery && turned instanceof FenraviaGalleryActivity);
+        assertEquals(View.VISIBLE, Device.find(turned.getWindow().getDecorView(), GridView.class).getVisibility());
     }
 
     private static File photo(String name, long time) throws Exception {

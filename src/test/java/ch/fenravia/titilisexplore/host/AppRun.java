@@ -223,6 +223,12 @@ public final class AppRun {
         return settle();
     }
 
+    /** The user turns the device: the system recreates the top screen from its saved state. */
+    public static Activity rotate() {
+        stack.peek().recreate();
+        return settle();
+    }
+
     /** Draws the activity's window into a PNG file. */
     public static File screenshot(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();
