@@ -61,8 +61,10 @@ public class WebcamSwipePagerResizable extends AbstractSwipePager {
 			FenraviaLog.w("Current activity is NOT extended from BaseFragmentActivity");
 		}
 		// If the current activity is not a BaseFragmentActivity, no adapter is created here, and
-		// this call only works if adapter was already set elsewhere.
-		adapter.notifyDataSetChanged();
+		// there is nothing to notify.
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		resize();
 	}
 
@@ -127,7 +129,9 @@ public class WebcamSwipePagerResizable extends AbstractSwipePager {
 			getLayoutParams().height = dpToPx(180);
 		}
 
-		((WebcamSwipePageAdapter) adapter).setPagerMeasuredWidth(getMeasuredWidth() <= 0 ? 1080 : getMeasuredWidth());
+		if (adapter != null) {
+			((WebcamSwipePageAdapter) adapter).setPagerMeasuredWidth(getMeasuredWidth() <= 0 ? 1080 : getMeasuredWidth());
+		}
 	}
 
 	public int dpToPx(int dp) {
