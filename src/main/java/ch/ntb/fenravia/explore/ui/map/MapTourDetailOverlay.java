@@ -89,7 +89,9 @@ public class MapTourDetailOverlay extends AbstractMapViewOverlay {
         if(event.getAction() == MotionEvent.ACTION_UP){
             MapOverlaySelector selector = getSelector(event);
             if(selector != null){
-                selector.select(graphicElements);
+                synchronized (graphicElements) {
+                    selector.select(graphicElements);
+                }
                 // selector.hitElement is read right after select, so it is taken to hold the
                 // result of this touch.
                 GraphicElement<?> hitElement = selector.hitElement;
