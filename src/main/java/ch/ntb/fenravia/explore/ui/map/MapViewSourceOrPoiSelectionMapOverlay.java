@@ -123,7 +123,9 @@ public class MapViewSourceOrPoiSelectionMapOverlay extends MapViewPoiOverlay {
 
 			if (selector != null) {
 				// select the elements matched
-				selector.select(graphicElements);
+				synchronized (graphicElements) {
+					selector.select(graphicElements);
+				}
 				GraphicElement<?> hitElement = selector.hitElement;
 
 				//
