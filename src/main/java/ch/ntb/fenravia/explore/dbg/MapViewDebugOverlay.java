@@ -172,7 +172,9 @@ public class MapViewDebugOverlay extends AbstractMapViewOverlay
                 MapOverlaySelector selector = getSelector(event);
                 if (selector == null) return;
 
-                selector.select(graphicElements);
+                synchronized (graphicElements) {
+                    selector.select(graphicElements);
+                }
                 if (selector.hitElement != null) {
                     Toast.makeText(getContext(), selector.hitElement.toString(), Toast.LENGTH_SHORT).show();
                 }
