@@ -240,6 +240,11 @@ public class NavigationJobsTest {
                 AutoCompleteTextView.class, null).setText("Trüb");
         AppRun.idle(2000);
         assertEquals("[1, 6]", ids(shown.get(overlay)));
+        // emptying the field brings back all POIs
+        find(map.findViewById(map.getResources().getIdentifier("serachFieldView2", "id", map.getPackageName())),
+                AutoCompleteTextView.class, null).setText("");
+        AppRun.idle(2000);
+        assertEquals("[1, 2, 3, 4, 5, 6]", ids(shown.get(overlay)));
         // a tap on a marker selects its POI
         AppContext.instance().setCurrentPointOfInterest(model().getPointOfInterest(1));
         Activity description = AppRun.execute(map, "kFenraviaOpenPoiDescriptionCommand", null);
