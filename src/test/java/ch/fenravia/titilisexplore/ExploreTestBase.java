@@ -42,7 +42,8 @@ public abstract class ExploreTestBase {
     /** The photos the app has saved to its album, once the save task has written one (at most ~10 s). */
     protected static File[] savedPhotos() {
         File[] photos = null;
-        for (int i = 0; i < 100 && (photos == null || photos.length == 0); i++) {
+        // the file is there before the save task has written it: wait for the task's end as well
+        for (int i = 0; i < 100 && (photos == null || photos.length == 0 || AppContext.instance().getAppState().isPhotoSaveProcessRunning()); i++) {
             AppRun.idle(100);
             photos = AppContext.instance().getPhotoFolder().listFiles((dir, name) -> name.startsWith("Titlis_"));
         }
