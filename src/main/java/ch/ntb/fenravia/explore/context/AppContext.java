@@ -978,7 +978,7 @@ public class AppContext implements Notifiable {
                 // that a reload does not override the user's choice. An empty map list leaves the
                 // map unset.
                 if (AppContext.instance().getCurrentMap() == null && AppContext.instance().getCurrentCustomer().getModel().getMaps().size() > 0) {
-                    AppContext.instance().setCurrentMap((FenraviaMap) AppContext.instance().getCurrentCustomer().getModel().getMaps().get(0));
+                    AppContext.instance().setCurrentMap(AppContext.instance().getCurrentCustomer().getModel().getMaps().get(0));
                 }
                 appState.setModelStatus(ModelLoader.ModelStatus.SUCCEEDED);
             } else if (notifyId.equals("modelLoadFailedEvent")) {
@@ -1667,7 +1667,7 @@ public class AppContext implements Notifiable {
 
     private void evaluateAndSetCurrentMap() {
         if (AppContext.instance().getCurrentCustomer().getModel().getMaps().size() > 0) {
-            AppContext.instance().setCurrentMap((FenraviaMap) AppContext.instance().getCurrentCustomer().getModel().getMaps().get(0));
+            AppContext.instance().setCurrentMap(AppContext.instance().getCurrentCustomer().getModel().getMaps().get(0));
         } else {
             AppContext.instance().setCurrentMap(null);
         }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import ch.ntb.fenravia.base.contracts.IResourceProvider;
-import ch.ntb.fenravia.base.model.map.AbstractMapPoint;
 import ch.ntb.fenravia.base.model.map.FenraviaMap;
 import ch.ntb.fenravia.base.model.map.MapPoint;
 import ch.ntb.fenravia.base.model.map.util.MapKnotsCollectorVisitor;
@@ -190,7 +189,7 @@ public class MapViewDebugOverlay extends AbstractMapViewOverlay
 
         @Override
         public String toString() {
-            return ((AbstractMapPoint)getGraphicModel()).toString();
+            return getGraphicModel().toString();
         }
     }
 
@@ -201,7 +200,7 @@ public class MapViewDebugOverlay extends AbstractMapViewOverlay
 
         @Override
         public String toString() {
-            return ((AbstractMapPoint)getGraphicModel()).toString();
+            return getGraphicModel().toString();
         }
     }
 

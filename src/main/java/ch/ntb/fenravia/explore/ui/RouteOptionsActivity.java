@@ -71,7 +71,7 @@ public class RouteOptionsActivity extends BaseActivity implements Notifiable {
 				}
 
 				// Once the mapView has been drawn, calculate the bounding box the first time.
-				if(((MapView)mapView).getOnDrawDone()) {
+				if(mapView.getOnDrawDone()) {
 					if(first) {
 						first = false;
 						boundingBox = zoomMapViewToRoutesBoundingBox();
@@ -280,7 +280,7 @@ public class RouteOptionsActivity extends BaseActivity implements Notifiable {
 		public void executeWithArgs(CommandArgs args) throws Exception {
 			AppContext context = AppContext.instance();
 			// activate source selection if it is not active yet
-			boolean isTargetSelectionActive = (Boolean) AppContext.getDecoratingProperty(context, isSourceSelectionActiveKey, true, Boolean.class);
+			boolean isTargetSelectionActive = AppContext.getDecoratingProperty(context, isSourceSelectionActiveKey, true, Boolean.class);
 			if (isTargetSelectionActive == false) {
 				AppContext.setDecoratingProperty(context, isSourceSelectionActiveKey, true);
 			}

@@ -96,7 +96,7 @@ public class TourDetailActivity extends BaseActionBarActivity implements Notifia
 		// The start command is taken from the view only when it implements ICommandView; otherwise
 		// startCMD stays null and the start-tour row is hidden.
 		id = getResourceProvider().getIdR(START_TOUR_COMMAND);
-		View v = (View) findViewById(id);
+		View v = findViewById(id);
 		if (v instanceof ICommandView) {
 			this.startCMD = ((ICommandView) v).getCommand();
 		}

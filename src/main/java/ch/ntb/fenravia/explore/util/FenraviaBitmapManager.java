@@ -160,7 +160,7 @@ public class FenraviaBitmapManager
     	InputStream configFileInputStream =  getBitmapInputStrem(imagePath);
     	
     	if(configFileInputStream != null){
-    		bitmap = (Bitmap) BitmapFactory.decodeStream(configFileInputStream);
+    		bitmap = BitmapFactory.decodeStream(configFileInputStream);
     	}
     	else{
     		FenraviaLog.e("%s%s","no bitmap found called ", imagePath);
@@ -417,8 +417,8 @@ public class FenraviaBitmapManager
 					resultScale = Math.min(scaleWidth, scaleHeight);
 				}
 				
-				int resultWidth = (int) Math.round(options.outWidth * resultScale);
-				int resultHeight = (int) Math.round(options.outHeight * resultScale);
+				int resultWidth = Math.round(options.outWidth * resultScale);
+				int resultHeight = Math.round(options.outHeight * resultScale);
 				
 				if(!(resultHeight <= 0 || resultWidth <= 0)){
 					Bitmap decodeBitmap = null;
@@ -432,7 +432,7 @@ public class FenraviaBitmapManager
 					}
 					
 					if(!(decodeBitmap == null || decodeBitmap.getWidth() <= 0 || decodeBitmap.getHeight() <= 0)){
-						scaledBitmap = Bitmap.createScaledBitmap(decodeBitmap, (int)resultWidth, (int)resultHeight, false);
+						scaledBitmap = Bitmap.createScaledBitmap(decodeBitmap, resultWidth, resultHeight, false);
 					}else{
 						FenraviaLog.w("Could not scale bitmap %s", imagePath);
 					}

@@ -321,7 +321,7 @@ public class DefaultFenraviaConfiguration implements IFenraviaConfiguration {
             if(AppBuildType.RELEASE != AppContext.instance().getAppState().getAppBuildType()) {
                 Iterator<Map.Entry<String, Boolean>> it = usedKeys.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry<String, Boolean> pair = (Map.Entry<String, Boolean>) it.next();
+                    Map.Entry<String, Boolean> pair = it.next();
                     if (!pair.getValue()) {
                         FenraviaLog.e(pair.getKey() + " is defined in config(_default).json but not used!");
                     }

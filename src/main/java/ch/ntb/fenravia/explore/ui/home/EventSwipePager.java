@@ -139,7 +139,7 @@ public class EventSwipePager extends AbstractSwipePager implements IEventProvide
 				int outWidth = opts.outWidth;
 				// Width scales to the screen; e.g. a 500x250 image on a 1000 px screen gives scale
 				// 2 and height 500.
-				double scale = (double)screenWidthDouble / (double)outWidth;
+				double scale = screenWidthDouble / (double)outWidth;
 				
 				maxHeight = Math.max(maxHeight, (int) Math.round((double) outheight * scale));
 

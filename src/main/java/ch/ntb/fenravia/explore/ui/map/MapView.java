@@ -699,8 +699,8 @@ public class MapView extends RelativeLayout implements Notifiable, View.OnLayout
                                 // Uses the larger ratio, so the image covers the whole view and
                                 // may be cropped on one axis. Example: a 1080x1920 view and a
                                 // 2000x1000 image give 0.54 and 1.92, so the scale is 1.92.
-                                float scaleX = (float) ivWidth / dWidth;
-                                float scaleY = (float) ivHeight / dHeight;
+                                float scaleX = ivWidth / dWidth;
+                                float scaleY = ivHeight / dHeight;
 
                                 // keep dWidth/dHeight ratio
                                 if (Math.max(scaleX, scaleY) > 0){
@@ -768,8 +768,8 @@ public class MapView extends RelativeLayout implements Notifiable, View.OnLayout
         // Uses the smaller ratio so the whole box fits. Example: a 1000x800 view and a 500x200 box
         // give scaleX 2 and scaleY 4, so scale 2. A single point gives a zero-size box, an
         // infinite ratio, and the maxZoom cap below.
-        float scaleX = ivWidth / (float)box.width();
-        float scaleY = ivHeight / (float)box.height();
+        float scaleX = ivWidth / box.width();
+        float scaleY = ivHeight / box.height();
         float scale = Math.min(scaleX, scaleY);
         FenraviaLog.d("scale: " + scale);
 
@@ -777,8 +777,8 @@ public class MapView extends RelativeLayout implements Notifiable, View.OnLayout
             scale = this.maxZoom;
         }
 
-        float transX = -(float)(box.centerX() - (ivWidth / 2f));
-        float transY = -(float)(box.centerY() - (ivHeight / 2f));
+        float transX = -(box.centerX() - (ivWidth / 2f));
+        float transY = -(box.centerY() - (ivHeight / 2f));
 
         Matrix newMatrix = new Matrix();
         newMatrix.postTranslate(transX, transY);

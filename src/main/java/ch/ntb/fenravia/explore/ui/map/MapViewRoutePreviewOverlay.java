@@ -256,7 +256,7 @@ public class MapViewRoutePreviewOverlay extends AbstractMapViewOverlay {
 		private int getSimpleColor() {
 			// Takes the first entry of the ordered category names as the simplest one; this throws
 			// if the list is empty.
-			String simplestCat = (String) getFenraviaConfiguration().getOrderedTrackCategoryNames().get(0);
+			String simplestCat = getFenraviaConfiguration().getOrderedTrackCategoryNames().get(0);
 			int color = getFenraviaConfiguration().getCategoryColor(simplestCat);
 			return color;
 		}

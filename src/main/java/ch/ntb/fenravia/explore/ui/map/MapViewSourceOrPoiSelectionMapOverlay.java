@@ -135,7 +135,7 @@ public class MapViewSourceOrPoiSelectionMapOverlay extends MapViewPoiOverlay {
 					MapPointGraphic hitPoint = (MapPointGraphic) hitElement;
 
 					// A missing property reads as FALSE, which selects the default flow.
-					boolean sourceSelectionModeIsActive = (Boolean) AppContext.getDecoratingProperty(AppContext.instance(),
+					boolean sourceSelectionModeIsActive = AppContext.getDecoratingProperty(AppContext.instance(),
 							"isSourceSelectionActiveKey",
 							Boolean.FALSE, Boolean.class);
 

@@ -84,7 +84,7 @@ public class MapViewStateOverlay extends AbstractMapViewOverlay
                 {
                         // paint in the lowest category color to distinguish from normal ways
 
-                        String lowestCat = (String) getFenraviaConfiguration().getOrderedTrackCategoryNames().get(0);
+                        String lowestCat = getFenraviaConfiguration().getOrderedTrackCategoryNames().get(0);
 
                         // A null or empty lowest category leaves the result at 0, so the
                         // connection is invisible.

@@ -204,7 +204,7 @@ public class TourTipAdapter extends BaseExpandableListAdapter
 			holder = (ViewHolderTourtipChild)item.getTag();
 		}
 
-		TourTip tourTip = (TourTip)listItems.get(groupPosition);
+		TourTip tourTip = listItems.get(groupPosition);
 
 		// ++++++++++++++ init command ++++++++++++
 		OpenTourDetailCommand cmd;

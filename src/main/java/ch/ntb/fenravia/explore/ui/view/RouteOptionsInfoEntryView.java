@@ -148,10 +148,10 @@ public class RouteOptionsInfoEntryView extends RelativeLayout implements Notifia
 		this.imgArrowUp = (ImageView) findViewById(resourceProvider
 				.getIdR(RouteOptionsInfoEntryView_imgArrowUp));
 		
-		this.viewTouchRegion  = (View) findViewById(resourceProvider
+		this.viewTouchRegion  = findViewById(resourceProvider
 				.getIdR(RouteOptionsInfoEntryView_viewTouchRegion));
 		
-		this.contentView  = (View) findViewById(resourceProvider
+		this.contentView  = findViewById(resourceProvider
 				.getIdR(RouteOptionsInfoEntryView_contentView));
 		
 	}

@@ -36,7 +36,7 @@ public class FrameTargetRouteOptionImageCommand extends AbstractCommand implemen
     @Override
     public boolean isAvailableWithArgs(CommandArgs commandArgs) {
         // target selection is active whenever source selection is not
-        boolean targetSelectionActive = ! ((Boolean) AppContext.getDecoratingProperty(AppContext.instance(), "isSourceSelectionActiveKey", false, Boolean.class)).booleanValue();
+        boolean targetSelectionActive = ! AppContext.getDecoratingProperty(AppContext.instance(), "isSourceSelectionActiveKey", false, Boolean.class).booleanValue();
         // Exactly one of the source and target frames is available at a time, given the same
         // inherited availability.
         return super.isAvailableWithArgs(commandArgs) && targetSelectionActive;

@@ -29,7 +29,7 @@ public class MapPointGraphic extends GraphicElement<AbstractMapPoint> {
 		
 		if(getGraphicModel() != null)
 		{
-			AbstractMapPoint mapPoint = (AbstractMapPoint)getGraphicModel();
+			AbstractMapPoint mapPoint = getGraphicModel();
 			
 			// calculate graphic points with matrix
 			float[] calculatedPoints = {mapPoint.getMapX(),mapPoint.getMapY()};

@@ -40,7 +40,7 @@ public class MapWayStateGraphic extends GraphicElement<MapWay>{
 		{
 			// When the model is null, mapWay keeps the previous way even though the graphic model
 			// is cleared.
-			mapWay = (MapWay)getGraphicModel();
+			mapWay = getGraphicModel();
 			
 			//calculate Visual Points
 			List<MapPointReference> wPoints = mapWay.getWayPoints();
