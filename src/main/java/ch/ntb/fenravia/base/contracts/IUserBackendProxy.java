@@ -132,14 +132,11 @@ public interface IUserBackendProxy {
      */
     public void getPerformance(String sessionId, String lvginterval, Boolean withDayDetails, IUserBackendProxyCallback callback);
 
-    public void changePassword(String sessionId, String oldPassword, String newPassword, IUserBackendProxyCallback callback);
+    public void changePassword(String oldPassword, String newPassword, String sessionId, IUserBackendProxyCallback callback);
 
     public void forgotPassword(String email, IUserBackendProxyCallback callback);
 
-    /**
-     * Locations are passed both as a JSON array and as an XML string in the same call.
-     */
-    public void sendLocations(String sessionId, JSONArray jasonArray, String xml, IUserBackendProxyCallback callback);
+    public void sendLocations(String email, JSONArray locations, String publicKey, IUserBackendProxyCallback callback);
 
     public void getUser(String sessionId, IUserBackendProxyCallback callback);
 
