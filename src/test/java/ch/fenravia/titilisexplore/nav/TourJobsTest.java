@@ -1,6 +1,8 @@
 package ch.fenravia.titilisexplore.nav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,5 +101,50 @@ public class TourJobsTest {
         List<MapPointPoi> ahead = rerouted.listTargetsInternal();
         assertEquals(1, ahead.size());
         assertEquals(2, ahead.get(0).getPoi().getId());
+    }
+
+    /** The tour detail and tour navigation commands run by their ids, without a tour of their own, take the one the user chose last. */
+    @Test
+    public void tourDetailAndNavigationByTheirIdsFollowTheCurrentTour() {
+        Activity tips = AppRun.execute(NavigationJobsTest.home(), "kFenraviaOpenTourTipCommand", null);
+        NavigationJobsTest.find(tips.getWindow().getDecorView(), View.class, "kFenraviaOpenTourDetailCommand").performClick();
+        AppRun.settle();
+        AppRun.back();
+        Activity detail = AppRun.execute(tips, "kFenraviaOpenTourDetailCommand", null);
+        assertTrue(detail instanceof TourDetailActivity);
+        // a tap on the tour's second numbered marker (POI 4) shows its time in this tour
+        AppContext.instance().setCurrentPointOfInterest(NavigationJobsTest.model().getPointOfInterest(4));
+        AppRun.idle(1000);
+        assertTrue(NavigationJobsTest.texts(detail).toString(), NavigationJobsTest.texts(detail).contains("10.45"));
+
+        shadowOf(AppRun.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        AppContext.instance().getPermissionManager().updateAllPermissions();
+        AppContext.instance().getPreferences().setNavigationRiskAssumptionAccepted(true);
+        NavigationJobsTest.fix(46.7901, 8.4001, 1800); // at the valley station
+        // started by its id, not the detail's button, the navigation guides along this tour as well
+        Activity navigation = AppRun.execute(detail, "kFenraviaStartTourNavigationCommand", null);
+        assertTrue(navigation instanceof TourNavigationActivity);
+        assertTrue(AppContext.instance().getCurrentRoute() instanceof TourTipNavigationRoute);
+    }
+
+    @Test
+    public void tourNavigationLeftBeforeTheFirstFixStartsNoNavigation() {
+        shadowOf(AppRun.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        AppContext ctx = AppContext.instance();
+        ctx.getPermissionManager().updateAllPermissions();
+        ctx.getPreferences().setNavigationRiskAssumptionAccepted(true);
+        Activity tips = AppRun.execute(NavigationJobsTest.home(), "kFenraviaOpenTourTipCommand", null);
+        NavigationJobsTest.find(tips.getWindow().getDecorView(), View.class, "kFenraviaOpenTourDetailCommand").performClick();
+        AppRun.settle();
+        NavigationJobsTest.fix(46.7901, 8.4001, 1800); // the tour's route needs a position
+        AppRun.back();
+        NavigationJobsTest.find(tips.getWindow().getDecorView(), View.class, "kFenraviaOpenTourDetailCommand").performClick();
+        Activity detail = AppRun.settle();
+        assertTrue(AppRun.execute(detail, "kFenraviaStartTourNavigationCommand", "1") instanceof TourNavigationActivity);
+        assertSame(detail, AppRun.back());
+        // the GPS finds the position again after the navigation screen was left
+        NavigationJobsTest.fix(46.7860, 8.4080, 2000);
+        AppRun.settle();
+        assertFalse(ctx.isNavigationActive());
     }
 }

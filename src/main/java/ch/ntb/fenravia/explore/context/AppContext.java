@@ -978,7 +978,7 @@ public class AppContext implements Notifiable {
                 // that a reload does not override the user's choice. An empty map list leaves the
                 // map unset.
                 if (AppContext.instance().getCurrentMap() == null && AppContext.instance().getCurrentCustomer().getModel().getMaps().size() > 0) {
-                    AppContext.instance().setCurrentMap((FenraviaMap) AppContext.instance().getCurrentCustomer().getModel().getMaps().get(0));
+                    AppContext.instance().setCurrentMap(AppContext.instance().getCurrentCustomer().getModel().getMaps().get(0));
                 }
                 appState.setModelStatus(ModelLoader.ModelStatus.SUCCEEDED);
             } else if (notifyId.equals("modelLoadFailedEvent")) {
@@ -1411,6 +1411,10 @@ public class AppContext implements Notifiable {
                 if (audio.exists()) {
                     Uri audioUri = Uri.fromFile(audio);
                     if (audioUri != null) {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                        }
                         mediaPlayer = MediaPlayer.create(AppContext.instance().getAndroidContext(), audioUri);
 
                         if (mediaPlayer != null) {
@@ -1436,7 +1440,7 @@ public class AppContext implements Notifiable {
 
     public boolean pauseAudio() {
         boolean didPausePlayer;
-        if (mediaPlayer == null) {
+        if (mediaPlayer == null || appState.getAppContextMediaPlayerStatus() == AppContextMediaPlayerStatus.STOPPED) {
             didPausePlayer = false;
         } else {
             mediaPlayer.pause();
@@ -1663,7 +1667,7 @@ public class AppContext implements Notifiable {
 
     private void evaluateAndSetCurrentMap() {
         if (AppContext.instance().getCurrentCustomer().getModel().getMaps().size() > 0) {
-            AppContext.instance().setCurrentMap((FenraviaMap) AppContext.instance().getCurrentCustomer().getModel().getMaps().get(0));
+            AppContext.instance().setCurrentMap(AppContext.instance().getCurrentCustomer().getModel().getMaps().get(0));
         } else {
             AppContext.instance().setCurrentMap(null);
         }

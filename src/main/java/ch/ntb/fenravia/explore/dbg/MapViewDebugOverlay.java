@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import ch.ntb.fenravia.base.contracts.IResourceProvider;
-import ch.ntb.fenravia.base.model.map.AbstractMapPoint;
 import ch.ntb.fenravia.base.model.map.FenraviaMap;
 import ch.ntb.fenravia.base.model.map.MapPoint;
 import ch.ntb.fenravia.base.model.map.util.MapKnotsCollectorVisitor;
@@ -172,7 +171,9 @@ public class MapViewDebugOverlay extends AbstractMapViewOverlay
                 MapOverlaySelector selector = getSelector(event);
                 if (selector == null) return;
 
-                selector.select(graphicElements);
+                synchronized (graphicElements) {
+                    selector.select(graphicElements);
+                }
                 if (selector.hitElement != null) {
                     Toast.makeText(getContext(), selector.hitElement.toString(), Toast.LENGTH_SHORT).show();
                 }
@@ -188,7 +189,7 @@ public class MapViewDebugOverlay extends AbstractMapViewOverlay
 
         @Override
         public String toString() {
-            return ((AbstractMapPoint)getGraphicModel()).toString();
+            return getGraphicModel().toString();
         }
     }
 
@@ -199,7 +200,7 @@ public class MapViewDebugOverlay extends AbstractMapViewOverlay
 
         @Override
         public String toString() {
-            return ((AbstractMapPoint)getGraphicModel()).toString();
+            return getGraphicModel().toString();
         }
     }
 

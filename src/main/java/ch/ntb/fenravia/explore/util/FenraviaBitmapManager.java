@@ -123,8 +123,9 @@ public class FenraviaBitmapManager
 	            inSampleSize = Math.round((float)width / (float)reqWidth);
 	        }
 	    }
-	    // Rounding can give 0 when the image is less than half the requested size; 0 skips the
-	    // loop, which would otherwise divide by zero.
+	    // Rounding can give 0 when the image is less than half the requested size; it is raised
+	    // to 1 so the loop still runs without dividing by zero.
+	    inSampleSize = Math.max(inSampleSize, 1);
 	    if(inSampleSize != 0)
 	    {
 		    // Example: a 10000x100 image requested at 5000x5000 gets sample size 1 from the ratio,
@@ -159,7 +160,7 @@ public class FenraviaBitmapManager
     	InputStream configFileInputStream =  getBitmapInputStrem(imagePath);
     	
     	if(configFileInputStream != null){
-    		bitmap = (Bitmap) BitmapFactory.decodeStream(configFileInputStream);
+    		bitmap = BitmapFactory.decodeStream(configFileInputStream);
     	}
     	else{
     		FenraviaLog.e("%s%s","no bitmap found called ", imagePath);
@@ -269,9 +270,12 @@ public class FenraviaBitmapManager
 		if(sampledBitmap != null)
 		{
 			FenraviaLog.d("decodedBitmapSize  : %s, %s", sampledBitmap.getWidth(), sampledBitmap.getHeight());
-			// The intermediate bitmap is recycled only after it has been logged; the result comes
-			// from createScaledBitmap and is kept.
-			sampledBitmap.recycle();
+			// The intermediate bitmap is recycled only after it has been logged, and only when
+			// createScaledBitmap returned a different bitmap, which is kept.
+			if (sampledBitmap != resultBitmap)
+			{
+				sampledBitmap.recycle();
+			}
 		}
 		if(resultBitmap != null)
 		{
@@ -413,8 +417,8 @@ public class FenraviaBitmapManager
 					resultScale = Math.min(scaleWidth, scaleHeight);
 				}
 				
-				int resultWidth = (int) Math.round(options.outWidth * resultScale);
-				int resultHeight = (int) Math.round(options.outHeight * resultScale);
+				int resultWidth = Math.round(options.outWidth * resultScale);
+				int resultHeight = Math.round(options.outHeight * resultScale);
 				
 				if(!(resultHeight <= 0 || resultWidth <= 0)){
 					Bitmap decodeBitmap = null;
@@ -428,7 +432,7 @@ public class FenraviaBitmapManager
 					}
 					
 					if(!(decodeBitmap == null || decodeBitmap.getWidth() <= 0 || decodeBitmap.getHeight() <= 0)){
-						scaledBitmap = Bitmap.createScaledBitmap(decodeBitmap, (int)resultWidth, (int)resultHeight, false);
+						scaledBitmap = Bitmap.createScaledBitmap(decodeBitmap, resultWidth, resultHeight, false);
 					}else{
 						FenraviaLog.w("Could not scale bitmap %s", imagePath);
 					}

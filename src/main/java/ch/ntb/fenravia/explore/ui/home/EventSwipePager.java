@@ -66,6 +66,9 @@ public class EventSwipePager extends AbstractSwipePager implements IEventProvide
 			    public void onPageScrolled(int pos, float arg1, int arg2) {
 			        // The list is reused and refilled in place on download, so it stays the same
 			        // object the adapter holds.
+			        if (pos >= data.size()) {
+			            return;
+			        }
 			        IEventItem eventItem = data.get(pos);
 			        AppContext.instance().setCurrentEventItem(eventItem);
 			    }
@@ -136,7 +139,7 @@ public class EventSwipePager extends AbstractSwipePager implements IEventProvide
 				int outWidth = opts.outWidth;
 				// Width scales to the screen; e.g. a 500x250 image on a 1000 px screen gives scale
 				// 2 and height 500.
-				double scale = (double)screenWidthDouble / (double)outWidth;
+				double scale = screenWidthDouble / (double)outWidth;
 				
 				maxHeight = Math.max(maxHeight, (int) Math.round((double) outheight * scale));
 

@@ -123,7 +123,9 @@ public class MapViewSourceOrPoiSelectionMapOverlay extends MapViewPoiOverlay {
 
 			if (selector != null) {
 				// select the elements matched
-				selector.select(graphicElements);
+				synchronized (graphicElements) {
+					selector.select(graphicElements);
+				}
 				GraphicElement<?> hitElement = selector.hitElement;
 
 				//
@@ -133,7 +135,7 @@ public class MapViewSourceOrPoiSelectionMapOverlay extends MapViewPoiOverlay {
 					MapPointGraphic hitPoint = (MapPointGraphic) hitElement;
 
 					// A missing property reads as FALSE, which selects the default flow.
-					boolean sourceSelectionModeIsActive = (Boolean) AppContext.getDecoratingProperty(AppContext.instance(),
+					boolean sourceSelectionModeIsActive = AppContext.getDecoratingProperty(AppContext.instance(),
 							"isSourceSelectionActiveKey",
 							Boolean.FALSE, Boolean.class);
 

@@ -204,7 +204,7 @@ public class TourTipAdapter extends BaseExpandableListAdapter
 			holder = (ViewHolderTourtipChild)item.getTag();
 		}
 
-		TourTip tourTip = (TourTip)listItems.get(groupPosition);
+		TourTip tourTip = listItems.get(groupPosition);
 
 		// ++++++++++++++ init command ++++++++++++
 		OpenTourDetailCommand cmd;
@@ -244,6 +244,7 @@ public class TourTipAdapter extends BaseExpandableListAdapter
 		} else
 		{
 			FenraviaLog.w("tourTip: %s, has no description", tourTip.getName());
+			holder.webViewHoler.removeAllViews();
 			holder.description.setText("");
 		}
 
