@@ -168,7 +168,8 @@ public class TitlisHomeActivity extends BaseFragmentActivity implements IScrollV
     private int calculateOpen(JSONArray jsonArray) throws JSONException {
         int openLiftCount = 0;
         for (int i = 0; i < jsonArray.length(); i++){
-            if (jsonArray.getJSONObject(i).getInt("STATUS") == 2 || jsonArray.getJSONObject(i).getInt("STATUS") == 6){
+            int status = jsonArray.getJSONObject(i).getInt("STATUS");
+            if (status == 2 || status == 6){
                 openLiftCount++;
             }
         }
