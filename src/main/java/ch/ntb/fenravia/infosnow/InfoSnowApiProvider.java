@@ -558,10 +558,10 @@ public class InfoSnowApiProvider extends AbstractXmlApiProvider {
                     }
                 }
             } while (vtdnav.toElement(VTDNav.NS, "Element"));
-        }
 
-        // go back to parent node
-        vtdnav.toElement(VTDNav.P);
+            // go back to parent node
+            vtdnav.toElement(VTDNav.P);
+        }
     }
     
     private boolean isStringValid(String typeIdStr) {
@@ -584,10 +584,10 @@ public class InfoSnowApiProvider extends AbstractXmlApiProvider {
                 // with &= and not a short-circuit.
                 succeeded &= readStatusOfXmlElement(ap, resortGroup, openStatusList, defaultStatus);
             } while (vtdnav.toElement(VTDNav.NS, "Element"));
-        }
 
-        // go back to parent node
-        vtdnav.toElement(VTDNav.P);
+            // go back to parent node
+            vtdnav.toElement(VTDNav.P);
+        }
 
         return succeeded;
     }
@@ -618,10 +618,10 @@ public class InfoSnowApiProvider extends AbstractXmlApiProvider {
                 }
 
             } while (vtdnav.toElement(VTDNav.NS, "Element"));
-        }
 
-        // go back to parent node
-        vtdnav.toElement(VTDNav.P);
+            // go back to parent node
+            vtdnav.toElement(VTDNav.P);
+        }
 
         return succeeded;
     }

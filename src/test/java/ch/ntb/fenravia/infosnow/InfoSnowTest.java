@@ -57,6 +57,7 @@ public class InfoSnowTest {
             + "<text lang=\"3\">Lifts are &lt;b&gt;running&lt;/b&gt;</text></program></ticker></Export>";
 
     private static HttpServer server;
+    private static String feed = INFOSNOW;
     private InfoSnowApiProvider provider;
     private Activity home;
 
@@ -69,7 +70,7 @@ public class InfoSnowTest {
         AppRun.startHost();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = (exchange.getRequestURI().getPath().endsWith("messages.xml") ? TICKER : INFOSNOW)
+            byte[] body = (exchange.getRequestURI().getPath().endsWith("messages.xml") ? TICKER : feed)
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -86,6 +87,7 @@ public class InfoSnowTest {
 
     @Before
     public void wireInfoSnow() {
+        feed = INFOSNOW;
         home = AppRun.acceptTerms(AppRun.launch());
         String url = "http://localhost:" + server.getAddress().getPort() + "/";
         File download = new File(home.getFilesDir(), "infosnow");
@@ -191,5 +193,19 @@ public class InfoSnowTest {
         assertTrue(provider.getResortById("12").getParkings().isEmpty());
 
         assertTrue(AppRun.execute(AppRun.settle(), OpenInfoSnowParkingMapCommand.COMMAND_ID, "12") instanceof InfoSnowParkingMapActivity);
+    }
+
+    @Test
+    public void groupsAfterAnEmptyGroupAreRead() {
+        feed = INFOSNOW.replace("<ElementGroup name=\"ANLAGE\">", "<ElementGroup name=\"WANDERWEG\"/><ElementGroup name=\"ANLAGE\">")
+                .replace("<ElementGroup name=\"SKIPISTE\">", "<ElementGroup name=\"RESTAURANT\"/><ElementGroup name=\"SKIPISTE\">")
+                .replace("<ElementGroup name=\"PLS\">" + element("1", "3", "47") + element("2", "2", "165") + "</ElementGroup>",
+                        "<ElementGroup name=\"PLS\"/>");
+        provider.processDataApi(AppContext.instance().getCurrentCustomer().getModel());
+        waitFor(() -> provider.calculateTotalNumberOfRestaurants() == 2);
+
+        // an empty hiking, restaurant or parking group leaves the navigator on it, so the lifts, slopes and bike trails after it count
+        assertEquals(Arrays.asList(2, 2, 1), Arrays.asList(provider.calculateTotalNumberOfFacilities(),
+                provider.calculateTotalNumberOfSlopes(), provider.calculateTotalNumberOfBiketrails()));
     }
 }
