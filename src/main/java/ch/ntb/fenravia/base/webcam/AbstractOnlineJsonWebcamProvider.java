@@ -108,12 +108,12 @@ public abstract class AbstractOnlineJsonWebcamProvider extends JSONWebcamProvide
 			
 				try {
 		
-					processJSONstringInternal(config);
+					boolean error = processJSONstringInternal(config);
 					
-					// The finish notification is posted only when a delegate is set, and the
-					// delegate is always told err=false here, whatever the parsing returned.
+					// The finish notification is posted only when a delegate is set; the delegate
+					// is told whether the processing reported an error.
 					if(getDelegate() != null) {
-						getDelegate().webcamProviderDone(AbstractOnlineJsonWebcamProvider.this, false);
+						getDelegate().webcamProviderDone(AbstractOnlineJsonWebcamProvider.this, error);
 					
 						NotificationCenter.defaultCenter().postNotification(this, AbstractOnlineJsonWebcamProvider.ABSTRACT_WEBCAM_PROVIDER_FINISH_DOWNLOAD, null);
 					

@@ -141,6 +141,6 @@ public class DefaultWebcamProvider extends AbstractOnlineJsonWebcamProvider {
             }
         }
 
-        return error ? false : true;
+        return error;
     }
 }
