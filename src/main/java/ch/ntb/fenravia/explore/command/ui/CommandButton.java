@@ -289,11 +289,7 @@ public class CommandButton extends Button implements ICommandView {
         this.commandAdapter.addListener(l);
     }
 
-    /**
-     * Takes an OnClickListener, so a touch listener added with addOnTouchListener cannot be
-     * removed through this method.
-     */
-    public void removeOnTouchListener(View.OnClickListener l){
+    public void removeOnTouchListener(View.OnTouchListener l){
         this.commandAdapter.removeListener(l);
     }
 

@@ -158,10 +158,7 @@ public class CommandImageButton extends ImageButton implements ICommandView {
         this.commandAdapter.addListener(l);
     }
 
-    /**
-     * Takes an OnClickListener, so touch listeners cannot be removed through this method.
-     */
-    public void removeOnTouchListener(View.OnClickListener l){
+    public void removeOnTouchListener(View.OnTouchListener l){
         this.commandAdapter.removeListener(l);
     }
 }
