@@ -1,5 +1,7 @@
 package ch.ntb.fenravia.base.util;
 
+import org.apache.commons.lang3.ClassUtils;
+
 /**
  * Helper class to use int/Integer as IntType and so on
  * 
@@ -21,7 +23,8 @@ public class ValueConvertHelper
 		if (from == to)
 			result = true;
 		else
-			result = from.isAssignableFrom(to);
+			result = from.isAssignableFrom(to)
+					|| ClassUtils.primitiveToWrapper(from) == ClassUtils.primitiveToWrapper(to);
 
 		return result;
 
