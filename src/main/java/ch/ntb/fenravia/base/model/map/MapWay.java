@@ -231,7 +231,7 @@ public abstract class MapWay {
 	}
 
 	/**
-	 * Inserts the MapPoint before the current last MapPoint, or as the only
+	 * Inserts the MapPoint as the last MapPoint, or as the only
 	 * MapPoint if the way is empty (of course also modifying the orders of the
 	 * MapPointReferences returned by getWayPoints())
 	 * 
@@ -239,14 +239,13 @@ public abstract class MapWay {
 	 */
 	protected void addEndPoint(MapPointReference point) {
 
-		// On an empty way the point becomes the only entry; otherwise it goes just before the
-		// current last point, so the existing end point stays last and this method never replaces
-		// it.
+		// On an empty way the point becomes the only entry; otherwise it goes after the current
+		// last point and becomes the new end point.
 		if (wayPoints.size() == 0) {
 			wayPoints.add(0, point);
 		} else {
-			// Example: with points [A, B, C], adding D gives [A, B, D, C].
-			wayPoints.add(wayPoints.size() - 1, point);
+			// Example: with points [A, B, C], adding D gives [A, B, C, D].
+			wayPoints.add(wayPoints.size(), point);
 		}
 
 		fireEvent(mapPointAddedToMapWayEvent, point);
