@@ -3,6 +3,7 @@ package ch.fenravia.titilisexplore.home.webcam;
 import android.os.AsyncTask;
 
 import ch.ntb.fenravia.base.contracts.IResourceProvider;
+import ch.ntb.fenravia.base.io.IOService;
 import ch.ntb.fenravia.base.io.RestClient;
 import ch.ntb.fenravia.base.logging.FenraviaLog;
 import ch.ntb.fenravia.base.notifications.NotificationCenter;
@@ -15,8 +16,8 @@ import com.google.gson.GsonBuilder;
 import java.util.ArrayList;
 
 /**
- * Loads webcams from the raw "webcams" resource, keeps only active ones and downloads their images
- * on a background AsyncTask.
+ * Loads webcams from the configured JSON string or file, else from the raw "webcams" resource, keeps
+ * only active ones and downloads their images on a background AsyncTask.
  */
 public class HoherWebcamProvider extends AbstractWebcamProvider {
 
@@ -93,9 +94,13 @@ public class HoherWebcamProvider extends AbstractWebcamProvider {
                     try {
                         error = false;
 
-                        // The JSON always comes from the raw resource "webcams"; jsonFilePath and
-                        // jsonString are not read here.
-                        String jsonData = rp.readRawTextFile("webcams");
+                        // The JSON comes from jsonString, or from jsonFilePath when that file
+                        // exists; otherwise from the raw resource "webcams".
+                        String jsonData = jsonString;
+                        if (jsonData == null && IOService.defaultIO().exists(jsonFilePath))
+                            jsonData = IOService.defaultIO().readFileContentSafe(jsonFilePath);
+                        if (jsonData == null)
+                            jsonData = rp.readRawTextFile("webcams");
 
                         Gson gson = new GsonBuilder().setLenient().create();
                         // Lenient parsing accepts loosely formed JSON; a null result or null list
