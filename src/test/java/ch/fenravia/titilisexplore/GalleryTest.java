@@ -2,20 +2,27 @@ package ch.fenravia.titilisexplore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -96,6 +103,30 @@ public class GalleryTest extends ExploreTestBase {
         Activity turned = AppRun.rotate();
         assertTrue(turned != gallery && turned instanceof FenraviaGalleryActivity);
         assertEquals(View.VISIBLE, Device.find(turned.getWindow().getDecorView(), GridView.class).getVisibility());
+    }
+
+    @Test
+    public void recycledThumbnailCellKeepsThePhotoOfItsNewPosition() throws Exception {
+        Activity home = AppRun.acceptTerms(AppRun.launch());
+        File first = photo("Titlis_20260102_100000.jpg", System.currentTimeMillis());
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", first);
+        photo("Titlis_20260101_100000.jpg", System.currentTimeMillis() - 60000);
+        Activity gallery = AppRun.execute(home, "kFenraviaShowGalleryCommand", null);
+        List<GalleryItem> items = ReflectionHelpers.getField(gallery, "galleryItems");
+        GridView grid = Device.find(gallery.getWindow().getDecorView(), GridView.class);
+        Bitmap second = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        items.get(0).setPhotoBitmapSmall(null);
+        items.get(1).setPhotoBitmapSmall(second);
+
+        // the cell starts loading the first thumbnail, then is recycled for the second photo
+        View cell = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(1, cell, grid);
+        for (int i = 0; i < 50 && items.get(0).getPhotoBitmapSmall() == null; i++) {
+            AppRun.idle(100);
+        }
+        assertTrue(items.get(0).getPhotoBitmapSmall() != null);
+        ImageView shown = cell.findViewById(R.id.imageViewItemPhoto);
+        assertSame(second, ((BitmapDrawable) shown.getDrawable()).getBitmap());
     }
 
     private static File photo(String name, long time) throws Exception {

@@ -85,6 +85,7 @@ public class GalleryThumnailAdapter extends BaseAdapter
 		ImageView photoImageView = (ImageView) galleryItemView.findViewById(photo_image_resource_id);
 		
 		GalleryItem galleryItem = galleryItems.get(position);
+		photoImageView.setTag(galleryItem);
 		
 		// With no cached small bitmap the photo stays hidden until the background task loads it
 		// and stores it on the item. Later calls then take the cached branch.
@@ -92,8 +93,8 @@ public class GalleryThumnailAdapter extends BaseAdapter
 		{
 			photoImageView.setVisibility(View.GONE);
 			            
-            // The task holds this ImageView. If the view is recycled for another position before
-            // the task finishes, the bitmap still lands in that recycled view.
+            // The task holds this ImageView and shows the bitmap only if the view's tag is still
+            // this item, so a view recycled for another position keeps that position's photo.
             LoadThumbnailFromSource ltfs = new LoadThumbnailFromSource(galleryItem, photoImageView);
             ltfs.execute(null, null, null);
 		}

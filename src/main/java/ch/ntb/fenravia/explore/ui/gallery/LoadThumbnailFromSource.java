@@ -44,8 +44,10 @@ public class LoadThumbnailFromSource extends AsyncTask<Void, Integer, Void>
 		// new load.
 		if ((bitmap != null) && (imageView != null) && (galleryItem != null))
 		{
-			imageView.setImageBitmap(bitmap);
-			imageView.setVisibility(View.VISIBLE);
+			if (imageView.getTag() == galleryItem) {
+				imageView.setImageBitmap(bitmap);
+				imageView.setVisibility(View.VISIBLE);
+			}
 			
 			galleryItem.setPhotoBitmapSmall(bitmap);
 		}	
