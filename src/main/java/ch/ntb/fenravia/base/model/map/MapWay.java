@@ -245,7 +245,7 @@ public abstract class MapWay {
 			wayPoints.add(0, point);
 		} else {
 			// Example: with points [A, B, C], adding D gives [A, B, C, D].
-			wayPoints.add(wayPoints.size(), point);
+			wayPoints.add(point);
 		}
 
 		fireEvent(mapPointAddedToMapWayEvent, point);
